@@ -1,0 +1,13 @@
+package com.baidu.trace.c;
+
+public enum j {
+
+	/**
+	 * 连接
+	 */
+	CONNECT,
+	/**
+	 * 进入
+	 */
+	ENTER
+}

@@ -1,0 +1,4 @@
+package com.baidu.trace.c;
+
+public final class o {
+}

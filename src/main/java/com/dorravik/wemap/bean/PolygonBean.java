@@ -1,0 +1,6 @@
+package com.dorravik.wemap.bean;
+
+import java.io.Serializable;
+
+public class PolygonBean implements Serializable{
+}

@@ -1,0 +1,4 @@
+package com.dorravik.wemap.constants;
+
+public class HandlerWhat {
+}

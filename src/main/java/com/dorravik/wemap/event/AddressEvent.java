@@ -1,0 +1,5 @@
+package com.dorravik.wemap.event;
+
+public class AddressEvent {
+    public String address;
+}

@@ -1,0 +1,5 @@
+package com.dorravik.wemap.event;
+
+public class LocationEvent {
+    public float speedValue;
+}

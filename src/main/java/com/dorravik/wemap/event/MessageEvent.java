@@ -1,0 +1,4 @@
+package com.dorravik.wemap.event;
+
+public class MessageEvent {
+}

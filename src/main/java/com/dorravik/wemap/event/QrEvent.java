@@ -1,0 +1,6 @@
+package com.dorravik.wemap.event;
+
+public class QrEvent {
+    public String scanValue;
+
+}
