@@ -141,12 +141,12 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
 
     public void onClickStart(View v) {
         initDTPPopupWindowView(true);
-        mDTPPopupWindow.showAtLocation(findViewById(R.id.start_lyt), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mDTPPopupWindow.showAtLocation((View) findViewById(R.id.start_lyt), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void onClickEnd(View v) {
         initDTPPopupWindowView(false);
-        mDTPPopupWindow.showAtLocation(findViewById(R.id.start_lyt), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        mDTPPopupWindow.showAtLocation((View) findViewById(R.id.start_lyt), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     public void initDTPPopupWindowView(final boolean isStartTime) {

@@ -141,7 +141,7 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
                     startActivity(intent);
                 } else if (res == R.drawable.grid_gps_5) {
                     // 离线地图
-                    Intent intent = new Intent(this, OfflineActivity.class);
+                    Intent intent = new Intent(this, MapOffLineActivity.class);
                     startActivity(intent);
                 } else if (res == R.drawable.grid_gps_6) {
                     // 设备街景

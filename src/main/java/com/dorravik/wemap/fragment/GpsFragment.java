@@ -30,7 +30,7 @@ import com.dorravik.wemap.activity.FenceActivity;
 import com.dorravik.wemap.activity.MapActivity;
 import com.dorravik.wemap.activity.MessageActivity;
 import com.dorravik.wemap.activity.MessageSettingActivity;
-import com.dorravik.wemap.activity.OfflineActivity;
+import com.dorravik.wemap.activity.MapOffLineActivity;
 import com.dorravik.wemap.activity.PayActivity;
 import com.dorravik.wemap.activity.ServiceCenterActivity;
 import com.dorravik.wemap.activity.SettingActivity;
@@ -163,7 +163,7 @@ public class GpsFragment extends BaseFragment implements View.OnClickListener{
 
 			} else if (res == R.drawable.grid_gps_5) {
 				// 离线
-				Intent intent = new Intent(mActivity,OfflineActivity.class);
+				Intent intent = new Intent(mActivity,MapOffLineActivity.class);
 				startActivity(intent);
 
 			} else if (res == R.drawable.grid_gps_6) {

@@ -1,0 +1,4 @@
+package com.dorravik.wemap.activity;
+
+public class BaiduStreetScapeActivity extends BaseActivity {
+}

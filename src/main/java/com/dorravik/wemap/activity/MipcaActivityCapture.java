@@ -1,0 +1,4 @@
+package com.dorravik.wemap.activity;
+
+public class MipcaActivityCapture extends BaseActivity {
+}

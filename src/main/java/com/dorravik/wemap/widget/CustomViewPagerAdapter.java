@@ -1,0 +1,54 @@
+package com.dorravik.wemap.widget;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * 循环使用几个View的ViewPager适配器(页数足够多,第position页显示views[position % views.length])
+ */
+public class CustomViewPagerAdapter<V extends View> extends PagerAdapter {
+
+	private V[] views;
+	/** 每个View当前所在的页 */
+	private int[] positions;
+
+	public CustomViewPagerAdapter(V[] views) {
+		this.views = views;
+		positions = new int[views.length];
+	}
+
+	@Override
+	public int getCount() {
+		return Integer.MAX_VALUE;
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object) {
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		int index = position % views.length;
+		V view = views[index];
+		if (view.getParent() != null) {
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		container.addView(view);
+		positions[index] = position;
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		// 该View已被别的页复用时不移除
+		if (positions[position % views.length] == position) {
+			container.removeView((View) object);
+		}
+	}
+
+	public V[] getAllItems() {
+		return views;
+	}
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Baidu Map SDK's Circle: keeps the centre, radius (metres), fill and stroke it was made with.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Circle extends Overlay {
+
+	private final LatLng center;
+	private final int radius;
+	private final int fillColor;
+	private final Stroke stroke;
+
+	Circle(LatLng center, int radius, int fillColor, Stroke stroke) {
+		this.center = center;
+		this.radius = radius;
+		this.fillColor = fillColor;
+		this.stroke = stroke;
+	}
+}

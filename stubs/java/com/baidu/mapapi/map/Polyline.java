@@ -1,0 +1,19 @@
+// Stand-in for the Baidu Map SDK's Polyline: keeps the points, width and colour it was made with.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+public final class Polyline extends Overlay {
+
+	private final List<LatLng> points;
+	private final int width;
+	private final int color;
+
+	Polyline(List<LatLng> points, int width, int color) {
+		this.points = points;
+		this.width = width;
+		this.color = color;
+	}
+}
