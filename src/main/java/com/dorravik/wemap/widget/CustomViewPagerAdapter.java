@@ -10,12 +10,9 @@ import android.view.ViewGroup;
 public class CustomViewPagerAdapter<V extends View> extends PagerAdapter {
 
 	private V[] views;
-	/** 每个View当前所在的页 */
-	private int[] positions;
 
 	public CustomViewPagerAdapter(V[] views) {
 		this.views = views;
-		positions = new int[views.length];
 	}
 
 	@Override
@@ -30,22 +27,17 @@ public class CustomViewPagerAdapter<V extends View> extends PagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		int index = position % views.length;
-		V view = views[index];
+		V view = views[position % views.length];
 		if (view.getParent() != null) {
 			((ViewGroup) view.getParent()).removeView(view);
 		}
 		container.addView(view);
-		positions[index] = position;
 		return view;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// 该View已被别的页复用时不移除
-		if (positions[position % views.length] == position) {
-			container.removeView((View) object);
-		}
+		container.removeView((View) object);
 	}
 
 	public V[] getAllItems() {
