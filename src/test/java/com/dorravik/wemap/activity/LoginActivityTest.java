@@ -52,6 +52,16 @@ public class LoginActivityTest extends ServerTestCase {
 		assertSame(App.deviceList.get(0), App.curDevice);
 	}
 
+	private String nextToast() throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	@Test
 	public void logInLoadsTheAccountsDevicesAndOpensMain() throws Exception {
 		LoginActivity activity = typeAndLogin("alice", "alice123");
@@ -61,17 +71,19 @@ public class LoginActivityTest extends ServerTestCase {
 
 	@Test
 	public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
-		final LoginActivity activity = typeAndLogin("alice", "nope");
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		assertEquals("wrong password", ShadowToast.getTextOfLatestToast());
+		LoginActivity activity = typeAndLogin("alice", "nope");
+		assertEquals("wrong password", nextToast());
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertFalse(activity.isFinishing());
 		assertEquals("", SPUtil.getDefault(activity).getId());
+	}
+
+	@Test
+	public void anUnreachableServerShowsTheNetworkError() throws Exception {
+		server.stop();
+		LoginActivity activity = typeAndLogin("alice", "alice123");
+		assertEquals("网络异常,请重试！", nextToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
