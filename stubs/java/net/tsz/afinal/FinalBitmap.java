@@ -27,8 +27,6 @@ public class FinalBitmap {
 	private Map<String, Bitmap> mCache = new HashMap<String, Bitmap>();
 	// the url each view was last asked to show, so a recycled view keeps only its latest image
 	private Map<View, String> mRequests = new WeakHashMap<View, String>();
-	private int maxWidth;
-	private int maxHeight;
 	private int loadingImage;
 	private int loadfailImage;
 
@@ -44,12 +42,10 @@ public class FinalBitmap {
 	}
 
 	public FinalBitmap configBitmapMaxHeight(int bitmapHeight) {
-		maxHeight = bitmapHeight;
 		return this;
 	}
 
 	public FinalBitmap configBitmapMaxWidth(int bitmapWidth) {
-		maxWidth = bitmapWidth;
 		return this;
 	}
 
