@@ -8,17 +8,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.dorravik.wemap.activity.LoginActivity;
 
 import com.dorravik.wemap.db.SQLDeviceImpl;
 import com.dorravik.wemap.tools.AppUtils;
 import com.dorravik.wemap.tools.SPUtil;
+import com.dorravik.wemapnew_mtc.R;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import tracker.TrackerServer;
 
@@ -75,5 +81,30 @@ public abstract class ServerTestCase {
 			}
 		});
 		return next[0];
+	}
+
+	/** Types the account and password into a new LoginActivity and clicks login. */
+	protected LoginActivity typeAndLogin(String account, String password) {
+		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+		((EditText) activity.findViewById(R.id.user_name)).setText(account);
+		((EditText) activity.findViewById(R.id.password)).setText(password);
+		activity.findViewById(R.id.login).performClick();
+		return activity;
+	}
+
+	/** Logs in as the user does and waits until LoginActivity opens the main screen: the devices are loaded. */
+	protected void logIn(String account, String password) throws Exception {
+		nextStartedActivity(typeAndLogin(account, password));
+	}
+
+	/** Waits for a toast and returns its text. */
+	protected String nextToast() throws Exception {
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		return ShadowToast.getTextOfLatestToast();
 	}
 }

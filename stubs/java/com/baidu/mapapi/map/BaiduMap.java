@@ -1,5 +1,7 @@
 // Stand-in for the Baidu Map SDK's BaiduMap: keeps the overlays, camera, map type, listeners and info window
-// the app gives it and hands them back; nothing is drawn and no listener is fired by the map itself.
+// the app gives it and hands them back; nothing is drawn. As a real map does, it calls onMapLoaded once its
+// view is laid out and the status change listener after each move of the camera; taps are a test's to make
+// through the listeners it hands back.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -75,6 +77,41 @@ public class BaiduMap {
 		float zoom = Float.isNaN(update.zoom) ? status.zoom : update.zoom;
 		zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom + update.zoomBy));
 		status = new MapStatus(target, zoom);
+		if (mapStatusChangeListener != null) {
+			mapStatusChangeListener.onMapStatusChangeStart(status);
+			mapStatusChangeListener.onMapStatusChange(status);
+			mapStatusChangeListener.onMapStatusChangeFinish(status);
+		}
+	}
+
+	void loaded() {
+		if (mapLoadedCallback != null) {
+			mapLoadedCallback.onMapLoaded();
+		}
+	}
+
+	public List<Overlay> getOverlays() {
+		return overlays;
+	}
+
+	public int getMapType() {
+		return mapType;
+	}
+
+	public boolean isMyLocationEnabled() {
+		return myLocationEnabled;
+	}
+
+	public InfoWindow getInfoWindow() {
+		return infoWindow;
+	}
+
+	public OnMarkerClickListener getOnMarkerClickListener() {
+		return markerClickListener;
+	}
+
+	public OnMapClickListener getOnMapClickListener() {
+		return mapClickListener;
 	}
 
 	public MapStatus getMapStatus() {

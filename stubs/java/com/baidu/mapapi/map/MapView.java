@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Map SDK's MapView: a plain view that owns one BaiduMap; no tiles are drawn.
+// Stand-in for the Baidu Map SDK's MapView: a plain view that owns one BaiduMap; no tiles are drawn. Its map
+// is loaded once the view is first laid out.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
 	private final BaiduMap map = new BaiduMap(this);
+	private boolean loaded;
 
 	public MapView(Context context) {
 		super(context);
@@ -15,6 +17,15 @@ public class MapView extends FrameLayout {
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		if (!loaded) {
+			loaded = true;
+			map.loaded();
+		}
 	}
 
 	public BaiduMap getMap() {

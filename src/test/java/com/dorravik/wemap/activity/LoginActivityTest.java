@@ -17,8 +17,6 @@ import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew_mtc.R;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends ServerTestCase {
-
-	private LoginActivity typeAndLogin(String account, String password) {
-		LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-		((EditText) activity.findViewById(R.id.user_name)).setText(account);
-		((EditText) activity.findViewById(R.id.password)).setText(password);
-		activity.findViewById(R.id.login).performClick();
-		return activity;
-	}
 
 	private void assertLoggedIn(LoginActivity activity, String... deviceIds) throws Exception {
 		Intent next = nextStartedActivity(activity);
@@ -50,16 +40,6 @@ public class LoginActivityTest extends ServerTestCase {
 		}
 		assertEquals(deviceIds.length, cached.size());
 		assertSame(App.deviceList.get(0), App.curDevice);
-	}
-
-	private String nextToast() throws Exception {
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null;
-			}
-		});
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

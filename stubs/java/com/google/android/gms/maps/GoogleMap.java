@@ -1,5 +1,7 @@
 // Stand-in for Google Maps' GoogleMap: keeps the markers, polylines, circles, map type, listeners and camera
-// the app gives it and hands them back; nothing is drawn and no callback is fired.
+// the app gives it and hands them back; nothing is drawn. As a real map does, it calls onMapLoaded once its
+// view is laid out and the camera change listener after each move of the camera; taps are a test's to make
+// through the listeners it hands back.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -98,6 +100,43 @@ public class GoogleMap {
 		}
 		float z = Float.isNaN(update.zoom) ? zoom : update.zoom;
 		zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, z + update.zoomBy));
+		if (onCameraChangeListener != null) {
+			onCameraChangeListener.onCameraChange(getCameraPosition());
+		}
+	}
+
+	void loaded() {
+		if (onMapLoadedCallback != null) {
+			onMapLoadedCallback.onMapLoaded();
+		}
+	}
+
+	public List<Marker> getMarkers() {
+		return markers;
+	}
+
+	public List<Polyline> getPolylines() {
+		return polylines;
+	}
+
+	public List<Circle> getCircles() {
+		return circles;
+	}
+
+	public int getMapType() {
+		return mapType;
+	}
+
+	public OnMarkerClickListener getOnMarkerClickListener() {
+		return onMarkerClickListener;
+	}
+
+	public OnMapClickListener getOnMapClickListener() {
+		return onMapClickListener;
+	}
+
+	public InfoWindowAdapter getInfoWindowAdapter() {
+		return infoWindowAdapter;
 	}
 
 	public CameraPosition getCameraPosition() {

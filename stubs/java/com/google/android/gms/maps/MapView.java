@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' MapView: a plain FrameLayout holding one GoogleMap; no tiles are drawn,
-// the lifecycle calls do nothing.
+// the lifecycle calls do nothing. Its map is loaded once the view is first laid out.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
 
 	private GoogleMap map;
+	private boolean loaded;
 
 	public MapView(Context context) {
 		super(context);
@@ -35,6 +36,15 @@ public class MapView extends FrameLayout {
 	}
 
 	public void onSaveInstanceState(Bundle outState) {
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+		super.onLayout(changed, left, top, right, bottom);
+		if (!loaded) {
+			loaded = true;
+			getMap().loaded();
+		}
 	}
 
 	public GoogleMap getMap() {
