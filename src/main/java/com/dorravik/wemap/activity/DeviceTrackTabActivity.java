@@ -259,7 +259,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
                 if (isSuccess) {
                     Gson gson = new Gson();
                     String locations = root.get("dt").toString();
-                    trackList = gson.fromJson(locations, new TypeToken<List<TrackBean>>() {
+                    DeviceTrackActivity.trackList = gson.fromJson(locations, new TypeToken<List<TrackBean>>() {
                     }.getType());
                     if (trackList != null) {
                         mHandler.sendEmptyMessage(4884);

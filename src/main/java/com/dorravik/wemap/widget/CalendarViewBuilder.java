@@ -10,7 +10,7 @@ public class CalendarViewBuilder {
 	public CalendarView[] createMassCalendarViews(Context context, int count, CalendarView.CallBack callBack) {
 		CalendarView[] calendarViews = new CalendarView[count];
 		for (int i = 0; i < count; i++) {
-			calendarViews[i] = new CalendarView(context);
+			calendarViews[i] = new CalendarView(context, callBack);
 		}
 		return calendarViews;
 	}
