@@ -86,6 +86,15 @@ public class DeviceTrackActivityTest extends ServerTestCase {
 		popup.getContentView().findViewById(R.id.confirm).performClick();
 	}
 
+	/** The Baidu track map's markers of track points (those that carry their point). */
+	static List<Marker> trackMarkers(BaiduMap map) {
+		List<Marker> markers = new ArrayList<Marker>();
+		for (Overlay o : map.getOverlays())
+			if (o instanceof Marker && ((Marker) o).getExtraInfo() != null)
+				markers.add((Marker) o);
+		return markers;
+	}
+
 	static String hhmm(Calendar c) {
 		return String.format("%02d:%02d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE));
 	}
@@ -120,14 +129,11 @@ public class DeviceTrackActivityTest extends ServerTestCase {
 		assertEquals(TrackMapActivity.class.getName(), next.getComponent().getClassName());
 		TrackMapActivity map = Robolectric.buildActivity(TrackMapActivity.class, next).setup().get();
 		BaiduMap baiduMap = ((MapView) map.findViewById(R.id.map)).getMap();
-		List<Marker> markers = new ArrayList<Marker>();
-		int lines = 0;
-		for (Overlay o : baiduMap.getOverlays()) {
-			if (o instanceof Marker && ((Marker) o).getExtraInfo() != null)
-				markers.add((Marker) o);
-			lines += o instanceof Polyline ? 1 : 0;
-		}
+		List<Marker> markers = trackMarkers(baiduMap);
 		assertEquals(3, markers.size());
+		int lines = 0;
+		for (Overlay o : baiduMap.getOverlays())
+			lines += o instanceof Polyline ? 1 : 0;
 		assertEquals(1, lines);
 		baiduMap.getOnMarkerClickListener().onMarkerClick(markers.get(1));
 		String info = ((TextView) baiduMap.getInfoWindow().getView().findViewById(R.id.device_location)).getText().toString();
