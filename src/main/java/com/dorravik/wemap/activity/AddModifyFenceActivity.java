@@ -392,7 +392,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 			}
 		};
 		FinalHttp finalHttp = new FinalHttp();
-		finalHttp.get("https://app.tracker.example/android/12/s1", params, callback);
+		finalHttp.get("http://app.tracker.example/android/12/s1", params, callback);
 	}
 
 	/**当成功时，重写onSuccess方法*/

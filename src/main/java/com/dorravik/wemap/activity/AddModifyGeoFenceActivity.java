@@ -352,7 +352,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 			}
 		};
 		FinalHttp fh = new FinalHttp();
-		fh.get("https://fence-server.example/android/12/s1",
+		fh.get("http://fence-server.example/android/12/s1",
 				params, callback);
 	}
 
