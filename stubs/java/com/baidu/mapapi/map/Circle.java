@@ -16,4 +16,12 @@ public final class Circle extends Overlay {
 		this.fillColor = fillColor;
 		this.stroke = stroke;
 	}
+
+	public LatLng getCenter() {
+		return center;
+	}
+
+	public int getRadius() {
+		return radius;
+	}
 }

@@ -10,4 +10,12 @@ public final class Circle {
 		this.center = options.center;
 		this.radius = options.radius;
 	}
+
+	public LatLng getCenter() {
+		return center;
+	}
+
+	public double getRadius() {
+		return radius;
+	}
 }
