@@ -39,13 +39,13 @@ public class MessageActivityTest extends ServerTestCase {
 	}
 
 	// the seed's alarms of the devices of account test, newest first: "device|category  time|text"
-	private static final String OVERSPEED = "Device: Demo Car|Overspeed alarm  " + time(1722470400000L) + "|Overspeed: 112 km/h";
-	private static final String LOWBAT = "Device: Demo Pet|Low battery alarm  " + time(1722466800000L) + "|Battery at 18%";
-	private static final String FENCE = "Device: Demo Car|Fence alarm  " + time(1722463200000L) + "|Left the fence Home";
-	private static final String SOS = "Device: Demo Pet|SOS alarm  " + time(1722459600000L) + "|SOS button pressed";
-	private static final String ACC = "Device: Demo Car|ACC alarm  " + time(1722456000000L) + "|ACC on";
-	private static final String SHOCK = "Device: Demo Pet|Shock alarm  " + time(1722452400000L) + "|The device was shaken";
-	private static final String POWERCUT = "Device: Demo Car|Power cut alarm  " + time(1722448800000L) + "|External power cut";
+	private static final String OVERSPEED = "Name: Demo Car|Overspeed alarm  " + time(1722470400000L) + "|Overspeed: 112 km/h";
+	private static final String LOWBAT = "Name: Demo Pet|Low battery alarm  " + time(1722466800000L) + "|Battery at 18%";
+	private static final String FENCE = "Name: Demo Car|Fence alarm  " + time(1722463200000L) + "|Left the fence Home";
+	private static final String SOS = "Name: Demo Pet|SOS alarm  " + time(1722459600000L) + "|SOS button pressed";
+	private static final String ACC = "Name: Demo Car|ACC alarm  " + time(1722456000000L) + "|ACC on";
+	private static final String SHOCK = "Name: Demo Pet|Shock alarm  " + time(1722452400000L) + "|The device was shaken";
+	private static final String POWERCUT = "Name: Demo Car|Power cut alarm  " + time(1722448800000L) + "|External power cut";
 	private static final List<String> ALL = Arrays.asList(OVERSPEED, LOWBAT, FENCE, SOS, ACC, SHOCK, POWERCUT);
 
 	/** Opens the alarms as the grid's "police tip" cell does and waits for them. */

@@ -1,7 +1,7 @@
 // Stand-in for Google Maps' GoogleMap: keeps the markers, polylines, circles, map type, listeners and camera
 // the app gives it and hands them back; nothing is drawn. As a real map does, it calls onMapLoaded once its
-// view is laid out and the camera change listener after each move of the camera; taps are a test's to make
-// through the listeners it hands back.
+// view is laid out and the camera change listener after each move of the camera once loaded; taps are a
+// test's to make through the listeners it hands back.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -61,6 +61,8 @@ public class GoogleMap {
 	private OnCameraChangeListener onCameraChangeListener;
 	private OnMapLoadedCallback onMapLoadedCallback;
 	private InfoWindowAdapter infoWindowAdapter;
+	private boolean loaded;
+	private boolean moved;
 
 	GoogleMap(MapView view) {
 		this.view = view;
@@ -100,12 +102,25 @@ public class GoogleMap {
 		}
 		float z = Float.isNaN(update.zoom) ? zoom : update.zoom;
 		zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, z + update.zoomBy));
+		moved = true;
+		if (loaded) {
+			changed();
+		}
+	}
+
+	// a move before the view is laid out reaches the listener once the map is loaded
+	private void changed() {
+		moved = false;
 		if (onCameraChangeListener != null) {
 			onCameraChangeListener.onCameraChange(getCameraPosition());
 		}
 	}
 
 	void loaded() {
+		loaded = true;
+		if (moved) {
+			changed();
+		}
 		if (onMapLoadedCallback != null) {
 			onMapLoadedCallback.onMapLoaded();
 		}
