@@ -1,10 +1,12 @@
-// Stand-in for JPush's JPushInterface: there is no push service here, so the calls do nothing
-// and the device never gets a registration id.
+// Stand-in for JPush's JPushInterface: there is no push service here, so the calls only keep whether push
+// is stopped, and the device never gets a registration id.
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 public final class JPushInterface {
+
+	private static boolean stopped;
 
 	private JPushInterface() {
 	}
@@ -16,9 +18,15 @@ public final class JPushInterface {
 	}
 
 	public static void resumePush(Context context) {
+		stopped = false;
 	}
 
 	public static void stopPush(Context context) {
+		stopped = true;
+	}
+
+	public static boolean isPushStopped(Context context) {
+		return stopped;
 	}
 
 	public static void clearAllNotifications(Context context) {
