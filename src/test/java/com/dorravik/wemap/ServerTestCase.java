@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.dorravik.wemap.activity.LoginActivity;
+import com.dorravik.wemap.activity.MainActivity;
 
 import com.dorravik.wemap.db.SQLDeviceImpl;
 import com.dorravik.wemap.tools.AppUtils;
@@ -24,6 +25,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import tracker.TrackerServer;
@@ -106,5 +109,18 @@ public abstract class ServerTestCase {
 			}
 		});
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The intent of the main screen's current tab: Robolectric's TabHost keeps its tabs' intents without starting them. */
+	protected static Intent currentTab(MainActivity main) {
+		ShadowTabHost tabs = Shadow.extract(main.getTabHost());
+		return Shadow.<ShadowTabHost.ShadowTabSpec>extract(tabs.getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	/** Opens the main screen as LoginActivity does, clicks a tab's RadioButton and starts the screen the tab shows. */
+	protected <T extends Activity> T openTab(Class<T> screen, int radioButton) {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(radioButton).performClick();
+		return Robolectric.buildActivity(screen, currentTab(main)).setup().get();
 	}
 }

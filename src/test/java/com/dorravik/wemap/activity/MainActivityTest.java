@@ -25,23 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends ServerTestCase {
 
-	/** The screen the main screen's current tab shows (Robolectric's TabHost keeps the tabs' intents). */
-	private static Intent currentTab(MainActivity main) {
-		ShadowTabHost tabs = Shadow.extract(main.getTabHost());
-		return Shadow.<ShadowTabHost.ShadowTabSpec>extract(tabs.getCurrentTabSpec()).getContentAsIntent();
-	}
-
-	/** Opens the main screen as LoginActivity does and starts the screen of its GPS tab. */
 	private MainGPSGridActivity openGpsTab() {
-		MainActivity main = Robolectric.setupActivity(MainActivity.class);
-		return Robolectric.buildActivity(MainGPSGridActivity.class, currentTab(main)).setup().get();
+		return openTab(MainGPSGridActivity.class, R.id.main_tab_gps);
 	}
 
 	/** Clicks the grid cell with this label and returns the intent it starts. */

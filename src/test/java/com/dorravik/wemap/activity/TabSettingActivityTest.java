@@ -1,0 +1,129 @@
+package com.dorravik.wemap.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.dorravik.wemap.ServerTestCase;
+import com.dorravik.wemap.tools.AppUtils;
+import com.dorravik.wemap.tools.SPUtil;
+import com.dorravik.wemapnew_mtc.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class TabSettingActivityTest extends ServerTestCase {
+
+	private TabSettingActivity openSettings() {
+		return openTab(TabSettingActivity.class, R.id.main_tab_settings);
+	}
+
+	/** Clicks the row and starts the screen it opens. */
+	static <T extends Activity> T open(Activity from, int row, Class<T> screen) {
+		from.findViewById(row).performClick();
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
+	}
+
+	/** Runs the click with System.exit stopped by a SecurityManager and returns the exit status (-1: none). */
+	static int exitStatus(View button) {
+		final int[] status = { -1 };
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int s) {
+				status[0] = s;
+				throw new SecurityException("exit " + s);
+			}
+		});
+		try {
+			button.performClick();
+		} catch (SecurityException e) {
+			// the exit, stopped
+		} finally {
+			System.setSecurityManager(old);
+		}
+		return status[0];
+	}
+
+	private void changePassword(ModifyPasswordActivity screen, String old, String password, String repeat) {
+		ShadowToast.reset();
+		((EditText) screen.findViewById(R.id.old_password)).setText(old);
+		((EditText) screen.findViewById(R.id.password)).setText(password);
+		((EditText) screen.findViewById(R.id.password_)).setText(repeat);
+		screen.findViewById(R.id.actionbar_action).performClick();
+	}
+
+	@Test
+	public void modifyPasswordChecksTheFieldsAndChangesItOnTheServer() throws Exception {
+		logIn("alice", "alice123");
+		ModifyPasswordActivity screen = open(openSettings(), R.id.modify_pwd_lyt, ModifyPasswordActivity.class);
+		int requests = server.getRequestCount();
+		changePassword(screen, "", "new1", "new1");
+		assertEquals(screen.getString(R.string.old_password_hint), ShadowToast.getTextOfLatestToast());
+		changePassword(screen, "alice123", " ", "");
+		assertEquals(screen.getString(R.string.new_password_hint), ShadowToast.getTextOfLatestToast());
+		changePassword(screen, "alice123", "new1", "new2");
+		assertEquals(screen.getString(R.string.repassword_hint), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(200);
+		assertEquals(requests, server.getRequestCount());
+
+		changePassword(screen, "nope", "new1", "new1");
+		assertEquals("old password wrong", nextToast());
+		changePassword(screen, "alice123", "new1", "new1");
+		assertEquals("Modify Pwd Success!", nextToast());
+
+		SPUtil.getDefault(screen).clearLoginInfo();
+		ShadowToast.reset();
+		typeAndLogin("alice", "alice123");
+		assertEquals("wrong password", nextToast());
+		logIn("alice", "new1");
+	}
+
+	@Test
+	public void logoutClearsTheLoginButItsNameStopsPushAndFinishes() throws Exception {
+		logIn("test", "123456");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(R.id.main_tab_settings).performClick();
+		TabSettingActivity settings = Robolectric.buildActivity(TabSettingActivity.class, currentTab(main)).setup().get();
+		settings.findViewById(R.id.logout_lyt).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals(settings.getString(R.string.is_logout), ((TextView) confirm.findViewById(R.id.summary)).getText().toString());
+		assertEquals(0, exitStatus(confirm.findViewById(R.id.confirm_btn)));
+		SPUtil sp = SPUtil.getDefault(settings);
+		assertEquals("", sp.getId());
+		assertEquals("", sp.getPassword());
+		assertEquals("test", sp.getLoginName());
+		assertTrue(JPushInterface.isPushStopped(settings));
+		assertTrue(main.isFinishing());
+		assertTrue(settings.isFinishing());
+	}
+}
