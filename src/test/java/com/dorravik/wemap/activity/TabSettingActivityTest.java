@@ -126,4 +126,39 @@ public class TabSettingActivityTest extends ServerTestCase {
 		assertTrue(main.isFinishing());
 		assertTrue(settings.isFinishing());
 	}
+
+	@Test
+	public void versionCheckDownloadsANewerBuildAndInstallsIt() throws Exception {
+		logIn("test", "123456");
+		final TabSettingActivity settings = openSettings();
+		settings.findViewById(R.id.verion_check_lyt).performClick();
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
+		final Dialog update = ShadowDialog.getLatestDialog();
+		assertEquals("Faster maps<br/>Fixes for the follow screen", ((TextView) update.findViewById(R.id.summary)).getText().toString());
+		update.findViewById(R.id.confirm_btn).performClick();
+		Intent install = nextStartedActivity(settings);
+		File apk = new File(AppUtils.getFilePath() + "/map/mapapp.apk");
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(apk.getPath(), install.getData().getPath());
+		assertEquals(new String(Files.readAllBytes(Paths.get("stubs/server/tracker/mapapp.apk"))), new String(Files.readAllBytes(apk.toPath())));
+
+		PackageInfo app = shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName());
+		app.versionCode = 2;
+		final Dialog progress = ShadowDialog.getLatestDialog();
+		settings.findViewById(R.id.verion_check_lyt).performClick();
+		idleUntil(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != progress;
+			}
+		});
+		assertEquals(settings.getString(R.string.verion_is_latest),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.summary)).getText().toString());
+	}
 }
