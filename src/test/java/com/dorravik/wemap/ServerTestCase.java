@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dorravik.wemap.activity.LoginActivity;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,5 +125,13 @@ public abstract class ServerTestCase {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(radioButton).performClick();
 		return Robolectric.buildActivity(screen, currentTab(main)).setup().get();
+	}
+
+	/** Clicks the view and waits for the dialog it shows. */
+	protected Dialog clickForDialog(View view) throws Exception {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		view.performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+		return ShadowDialog.getLatestDialog();
 	}
 }

@@ -1,7 +1,7 @@
 package com.dorravik.wemap.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +25,11 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,8 +112,7 @@ public class TabSettingActivityTest extends ServerTestCase {
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		main.findViewById(R.id.main_tab_settings).performClick();
 		TabSettingActivity settings = Robolectric.buildActivity(TabSettingActivity.class, currentTab(main)).setup().get();
-		settings.findViewById(R.id.logout_lyt).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
+		Dialog confirm = clickForDialog(settings.findViewById(R.id.logout_lyt));
 		assertEquals(settings.getString(R.string.is_logout), ((TextView) confirm.findViewById(R.id.summary)).getText().toString());
 		assertEquals(0, exitStatus(confirm.findViewById(R.id.confirm_btn)));
 		SPUtil sp = SPUtil.getDefault(settings);
@@ -130,15 +127,8 @@ public class TabSettingActivityTest extends ServerTestCase {
 	@Test
 	public void versionCheckDownloadsANewerBuildAndInstallsIt() throws Exception {
 		logIn("test", "123456");
-		final TabSettingActivity settings = openSettings();
-		settings.findViewById(R.id.verion_check_lyt).performClick();
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null;
-			}
-		});
-		final Dialog update = ShadowDialog.getLatestDialog();
+		TabSettingActivity settings = openSettings();
+		Dialog update = clickForDialog(settings.findViewById(R.id.verion_check_lyt));
 		assertEquals("Faster maps<br/>Fixes for the follow screen", ((TextView) update.findViewById(R.id.summary)).getText().toString());
 		update.findViewById(R.id.confirm_btn).performClick();
 		Intent install = nextStartedActivity(settings);
@@ -150,15 +140,28 @@ public class TabSettingActivityTest extends ServerTestCase {
 
 		PackageInfo app = shadowOf(settings.getPackageManager()).getInternalMutablePackageInfo(settings.getPackageName());
 		app.versionCode = 2;
-		final Dialog progress = ShadowDialog.getLatestDialog();
-		settings.findViewById(R.id.verion_check_lyt).performClick();
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != progress;
-			}
-		});
-		assertEquals(settings.getString(R.string.verion_is_latest),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.summary)).getText().toString());
+		Dialog latest = clickForDialog(settings.findViewById(R.id.verion_check_lyt));
+		assertEquals(settings.getString(R.string.verion_is_latest), ((TextView) latest.findViewById(R.id.summary)).getText().toString());
+	}
+
+	@Test
+	public void deviceRowWithoutDeviceToastsWalletAndAboutRowsOpenTheirScreens() throws Exception {
+		TabSettingActivity settings = openSettings();
+		settings.findViewById(R.id.device_info_lyt).performClick();
+		assertEquals("请先添加设备！", ShadowToast.getTextOfLatestToast());
+
+		WalletActivity wallet = open(settings, R.id.tv_wallet_lyt, WalletActivity.class);
+		assertEquals(wallet.getString(R.string.wallet), ((TextView) wallet.findViewById(R.id.actionbar_title)).getText().toString());
+		View payRow = wallet.findViewById(R.id.payLyt);
+		wallet.findViewById(R.id.rd2).performClick();
+		wallet.findViewById(R.id.pay).performClick();
+		assertEquals(View.VISIBLE, payRow.getVisibility());
+		wallet.findViewById(R.id.rd5).performClick();
+		assertEquals(View.INVISIBLE, payRow.getVisibility());
+		assertFalse(((RadioButton) wallet.findViewById(R.id.rd2)).isChecked());
+		assertTrue(((RadioButton) wallet.findViewById(R.id.rd5)).isChecked());
+
+		AboutActivity about = open(settings, R.id.about_yld_lyt, AboutActivity.class);
+		assertEquals(about.getString(R.string.about_us), ((TextView) about.findViewById(R.id.actionbar_title)).getText().toString());
 	}
 }
