@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.dorravik.wemapnew_mtc.R;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,5 +124,27 @@ public class MainActivityTest extends ServerTestCase {
 		MapOffLineActivity offline = Robolectric.buildActivity(MapOffLineActivity.class, intent).setup().get();
 		assertEquals(offline.getString(R.string.map_offline), ((TextView) offline.findViewById(R.id.actionbar_title)).getText().toString());
 		assertEquals(View.GONE, offline.findViewById(R.id.actionbar_action).getVisibility());
+	}
+
+	@Test
+	public void payAndServiceCentreOpenAndTheServicePageIsHiddenInEnglish() throws Exception {
+		PayActivity pay = Robolectric.setupActivity(PayActivity.class);
+		assertEquals(pay.getString(R.string.pay), ((TextView) pay.findViewById(R.id.actionbar_title)).getText().toString());
+
+		ServiceCenterActivity service = Robolectric.setupActivity(ServiceCenterActivity.class);
+		assertEquals(service.getString(R.string.service_center), ((TextView) service.findViewById(R.id.actionbar_title)).getText().toString());
+		assertEquals(View.GONE, service.findViewById(R.id.web).getVisibility());
+		Locale english = Locale.getDefault();
+		Locale.setDefault(Locale.CHINA);
+		try {
+			service = Robolectric.setupActivity(ServiceCenterActivity.class);
+		} finally {
+			Locale.setDefault(english);
+		}
+		WebView web = (WebView) service.findViewById(R.id.web);
+		assertEquals(View.VISIBLE, web.getVisibility());
+		assertEquals("http://yun.service.example/service_center.html", shadowOf(web).getLastLoadedUrl());
+		assertEquals(service.getString(R.string.weixinzf),
+				((TextView) clickForDialog(service.findViewById(R.id.instructions)).findViewById(R.id.summary)).getText().toString());
 	}
 }
