@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -17,7 +18,6 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.dorravik.wemap.ServerTestCase;
-import com.dorravik.wemap.tools.AppUtils;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew_mtc.R;
 
@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,13 +127,14 @@ public class TabSettingActivityTest extends ServerTestCase {
 
 	@Test
 	public void versionCheckDownloadsANewerBuildAndInstallsIt() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		logIn("test", "123456");
 		TabSettingActivity settings = openSettings();
 		Dialog update = clickForDialog(settings.findViewById(R.id.verion_check_lyt));
 		assertEquals("Faster maps<br/>Fixes for the follow screen", ((TextView) update.findViewById(R.id.summary)).getText().toString());
 		update.findViewById(R.id.confirm_btn).performClick();
 		Intent install = nextStartedActivity(settings);
-		File apk = new File(AppUtils.getFilePath() + "/map/mapapp.apk");
+		File apk = new File(Environment.getExternalStorageDirectory(), "map/mapapp.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(apk.getPath(), install.getData().getPath());
