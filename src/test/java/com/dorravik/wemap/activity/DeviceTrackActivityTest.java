@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -103,7 +104,14 @@ public class DeviceTrackActivityTest extends ServerTestCase {
 	public void aDayAndTimeWindowShowThatPartOfTheTrackOnTheBaiduMap() throws Exception {
 		logIn("test", "123456");
 		SPUtil.getDefault(RuntimeEnvironment.getApplication()).setValue("map", "Baidu Map");
-		DeviceTrackActivity activity = Robolectric.setupActivity(DeviceTrackActivity.class);
+		MainGPSGridActivity grid = openTab(MainGPSGridActivity.class, R.id.main_tab_gps);
+		GridView cells = (GridView) grid.findViewById(R.id.main_grid);
+		for (int i = 0; i < cells.getChildCount(); i++)
+			if (((TextView) cells.getChildAt(i).findViewById(R.id.text)).getText().equals(grid.getString(R.string.track_query)))
+				cells.getChildAt(i).findViewById(R.id.lyt).performClick();
+		Intent open = shadowOf(grid).getNextStartedActivity();
+		assertEquals(DeviceTrackActivity.class.getName(), open.getComponent().getClassName());
+		DeviceTrackActivity activity = Robolectric.buildActivity(DeviceTrackActivity.class, open).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Calendar now = Calendar.getInstance();
 		assertEquals(now.get(Calendar.YEAR) + "", text(activity, R.id.show_year_view));
