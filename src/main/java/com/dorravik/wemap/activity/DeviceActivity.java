@@ -92,6 +92,25 @@ public class DeviceActivity extends BaseActivity {
         mAdapter.notifyDataSetChanged();
     }
 
+    // the device screens opened from here post DeviceEvent; MapActivity, its other handler, is not alive beneath them
+    public void onEventMainThread(DeviceEvent event) {
+        DeviceAddDelModifyEvent ddEvent = new DeviceAddDelModifyEvent();
+        if (event.state == DeviceEvent.STATE.ADD) {
+            App.addDeviceToList(event.deviceBean);
+            sqlDeviceImpl.add(event.deviceBean);
+            ddEvent.state = DeviceAddDelModifyEvent.STATE.ADD;
+        } else if (event.state == DeviceEvent.STATE.MODIFY) {
+            App.modifyDeviceToList(event.deviceBean);
+            sqlDeviceImpl.updata(event.deviceBean);
+            ddEvent.state = DeviceAddDelModifyEvent.STATE.MODIFY;
+        } else if (event.state == DeviceEvent.STATE.DEL) {
+            App.removeDeviceFromList(event.deviceBean.device_id);
+            sqlDeviceImpl.delete(event.deviceBean.device_id);
+            ddEvent.state = DeviceAddDelModifyEvent.STATE.DEL;
+        }
+        EventBus.getDefault().post(ddEvent);
+    }
+
     public void onClickHome(View v) {
         finish();
     }

@@ -151,7 +151,7 @@ public class DeviceSettingActivity extends BaseActivity {
 			}
 		};
 		FinalHttp fh = new FinalHttp();
-		fh.get("https://api.tracking.example/android/5/s1", params, callback);
+		fh.get("http://api.tracking.example/android/5/s1", params, callback);
 	}
 
 	private void requestData(String type, String relatedType) {
@@ -179,12 +179,12 @@ public class DeviceSettingActivity extends BaseActivity {
 	@Override
 	public void onSuccess() {
 		super.onSuccess();
+		Toast.makeText(DeviceSettingActivity.this, "设备删除成功", 3000)
+				.show();
 	}
 
 	@Override
 	public void onAbnormal() {
 		super.onAbnormal();
-		Toast.makeText(DeviceSettingActivity.this, "设备删除成功", 3000)
-				.show();
 	}
 }

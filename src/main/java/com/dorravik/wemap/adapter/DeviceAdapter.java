@@ -84,6 +84,8 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener{
 		
 		itemHolder.content.setTag(position);
 		itemHolder.content.setOnClickListener(this);
+		convertView.findViewById(R.id.ll_action).setTag(position);
+		convertView.findViewById(R.id.ll_action).setOnClickListener(this);
 		
 		if(itemHolder.hSView.getScrollX()!=0){
 			itemHolder.hSView.scrollTo(0, 0);
