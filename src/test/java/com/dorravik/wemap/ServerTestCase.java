@@ -17,6 +17,8 @@ import com.dorravik.wemap.tools.AppUtils;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew_mtc.R;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -106,5 +108,13 @@ public abstract class ServerTestCase {
 			}
 		});
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** EventBus's default instance outlives a test, with the activities still registered on it: each test gets a new one. */
+	@Before
+	public void newEventBus() throws Exception {
+		Field f = EventBus.class.getDeclaredField("defaultInstance");
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 }
