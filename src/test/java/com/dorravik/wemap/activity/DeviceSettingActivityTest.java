@@ -65,6 +65,7 @@ public class DeviceSettingActivityTest extends ServerTestCase {
 		assertEquals("type_speed", click(activity, R.id.tv_speed_lyt).getStringExtra("title_type"));
 		assertEquals("low_power", click(activity, R.id.tv_power_lyt).getStringExtra("relatedType"));
 		assertEquals(SosActivity.class.getName(), click(activity, R.id.family_number_yld_lyt).getComponent().getClassName());
+		assertEquals(FenceActivity.class.getName(), click(activity, R.id.rail_yld_lyt).getComponent().getClassName());
 
 		// a device of another account: the server refuses, and no "deleted" shows
 		assertEquals("device not found", deleteAndWait(open(new Gson().fromJson(server.device("20003"), DeviceBean.class))));
