@@ -4,13 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.dorravik.wemap.activity.LoginActivity;
+import com.dorravik.wemap.activity.MainActivity;
 
 import com.dorravik.wemap.db.SQLDeviceImpl;
 import com.dorravik.wemap.tools.AppUtils;
@@ -26,6 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
 import tracker.TrackerServer;
@@ -116,5 +122,26 @@ public abstract class ServerTestCase {
 		Field f = EventBus.class.getDeclaredField("defaultInstance");
 		f.setAccessible(true);
 		f.set(null, null);
+	}
+
+	/** The intent of the main screen's current tab: Robolectric's TabHost keeps its tabs' intents without starting them. */
+	protected static Intent currentTab(MainActivity main) {
+		ShadowTabHost tabs = Shadow.extract(main.getTabHost());
+		return Shadow.<ShadowTabHost.ShadowTabSpec>extract(tabs.getCurrentTabSpec()).getContentAsIntent();
+	}
+
+	/** Opens the main screen as LoginActivity does, clicks a tab's RadioButton and starts the screen the tab shows. */
+	protected <T extends Activity> T openTab(Class<T> screen, int radioButton) {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		main.findViewById(radioButton).performClick();
+		return Robolectric.buildActivity(screen, currentTab(main)).setup().get();
+	}
+
+	/** Clicks the view and waits for the dialog it shows. */
+	protected Dialog clickForDialog(View view) throws Exception {
+		final Dialog before = ShadowDialog.getLatestDialog();
+		view.performClick();
+		idleUntil(() -> ShadowDialog.getLatestDialog() != before);
+		return ShadowDialog.getLatestDialog();
 	}
 }

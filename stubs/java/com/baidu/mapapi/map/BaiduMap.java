@@ -1,7 +1,7 @@
 // Stand-in for the Baidu Map SDK's BaiduMap: keeps the overlays, camera, map type, listeners and info window
 // the app gives it and hands them back; nothing is drawn. As a real map does, it calls onMapLoaded once its
-// view is laid out and the status change listener after each move of the camera; taps are a test's to make
-// through the listeners it hands back.
+// view is laid out and the status change listener after each move of the camera once loaded; taps are a
+// test's to make through the listeners it hands back.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -28,6 +28,8 @@ public class BaiduMap {
 	private OnMapClickListener mapClickListener;
 	private OnMapStatusChangeListener mapStatusChangeListener;
 	private OnMapLoadedCallback mapLoadedCallback;
+	private boolean loaded;
+	private boolean moved;
 
 	BaiduMap(MapView view) {
 		this.view = view;
@@ -77,6 +79,15 @@ public class BaiduMap {
 		float zoom = Float.isNaN(update.zoom) ? status.zoom : update.zoom;
 		zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom + update.zoomBy));
 		status = new MapStatus(target, zoom);
+		moved = true;
+		if (loaded) {
+			changed();
+		}
+	}
+
+	// a move before the view is laid out reaches the listener once the map is loaded
+	private void changed() {
+		moved = false;
 		if (mapStatusChangeListener != null) {
 			mapStatusChangeListener.onMapStatusChangeStart(status);
 			mapStatusChangeListener.onMapStatusChange(status);
@@ -85,6 +96,10 @@ public class BaiduMap {
 	}
 
 	void loaded() {
+		loaded = true;
+		if (moved) {
+			changed();
+		}
 		if (mapLoadedCallback != null) {
 			mapLoadedCallback.onMapLoaded();
 		}
