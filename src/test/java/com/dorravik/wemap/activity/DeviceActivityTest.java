@@ -18,8 +18,6 @@ import com.dorravik.wemap.ServerTestCase;
 import com.dorravik.wemap.db.SQLDeviceImpl;
 import com.dorravik.wemapnew_mtc.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,12 +82,7 @@ public class DeviceActivityTest extends ServerTestCase {
 		assertEquals("wrong device password", nextToast());
 		assertFalse(add.isFinishing());
 		final DeviceAddActivity ok = typeAndAdd(intent, "868120100000045", "888888");
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ok.isFinishing();
-			}
-		});
+		idleUntil(() -> ok.isFinishing());
 		assertEquals(3, ((ListView) activity.findViewById(R.id.devicelist)).getCount());
 		assertEquals("Name: Spare Tracker", text(row(activity, 2), R.id.device_name));
 		assertEquals("20004", App.hm.get("20004").device_id);
@@ -103,12 +96,7 @@ public class DeviceActivityTest extends ServerTestCase {
 		logIn("test", "123456");
 		final DeviceActivity activity = Robolectric.setupActivity(DeviceActivity.class);
 		row(activity, 1).findViewById(R.id.ll_action).performClick();
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return ((ListView) activity.findViewById(R.id.devicelist)).getCount() == 1;
-			}
-		});
+		idleUntil(() -> ((ListView) activity.findViewById(R.id.devicelist)).getCount() == 1);
 		assertEquals("20001", App.deviceList.get(0).device_id);
 		assertFalse(App.hm.containsKey("20002"));
 		assertEquals(1, SQLDeviceImpl.getInstance(activity).findDeviceLst().size());

@@ -17,8 +17,6 @@ import com.dorravik.wemap.ServerTestCase;
 import com.dorravik.wemapnew_mtc.R;
 import com.google.gson.JsonObject;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -105,8 +103,7 @@ public class DeviceDetailActivityTest extends ServerTestCase {
 		assertEquals(detail.getString(R.string.disarm), shown(R.id.device_sf));
 		assertEquals(detail.getString(R.string.oil_power_onoff), shown(R.id.device_oil_power));
 
-		detail.findViewById(R.id.device_sos).performClick();
-		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		ListView choices = (ListView) clickForDialog(detail.findViewById(R.id.device_sos)).findViewById(R.id.list);
 		ShadowToast.reset();
 		choices.performItemClick(null, 1, 1);
 		nextToast();
@@ -115,8 +112,7 @@ public class DeviceDetailActivityTest extends ServerTestCase {
 
 		int[] dialogs = { R.id.device_restart, R.id.device_reset };
 		for (int i = 0; i < dialogs.length; i++) {
-			detail.findViewById(dialogs[i]).performClick();
-			Dialog dialog = ShadowDialog.getLatestDialog();
+			Dialog dialog = clickForDialog(detail.findViewById(dialogs[i]));
 			ShadowToast.reset();
 			dialog.findViewById(R.id.confirm_btn).performClick();
 			nextToast();
@@ -131,12 +127,7 @@ public class DeviceDetailActivityTest extends ServerTestCase {
 			if (value.equals(text(list.getChildAt(i), R.id.check_radio)))
 				list.getChildAt(i).findViewById(R.id.check_radio).performClick();
 		data.findViewById(R.id.actionbar_action).performClick();
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return data.isFinishing();
-			}
-		});
+		idleUntil(() -> data.isFinishing());
 	}
 
 	@Test
@@ -154,12 +145,7 @@ public class DeviceDetailActivityTest extends ServerTestCase {
 	public void familyAndSosNumbersAreShownAndStored() throws Exception {
 		openDetail();
 		final SosActivity sos = open(R.id.device_num_bind, SosActivity.class);
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return text(sos.getWindow().getDecorView(), R.id.sos_value1).length() > 0;
-			}
-		});
+		idleUntil(() -> text(sos.getWindow().getDecorView(), R.id.sos_value1).length() > 0);
 		assertEquals("13800000001", text(sos.getWindow().getDecorView(), R.id.family_value1));
 		assertEquals("13800000002", text(sos.getWindow().getDecorView(), R.id.family_value2));
 		((EditText) sos.findViewById(R.id.family_value2)).setText("");

@@ -3,6 +3,7 @@ package com.dorravik.wemap.activity;
 import static com.dorravik.wemap.activity.DeviceActivityTest.text;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -12,14 +13,11 @@ import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemapnew_mtc.R;
 import com.google.gson.Gson;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +34,9 @@ public class DeviceSettingActivityTest extends ServerTestCase {
 	}
 
 	private String deleteAndWait(DeviceSettingActivity activity) throws Exception {
-		activity.findViewById(R.id.device_del_lyt).performClick();
+		Dialog dialog = clickForDialog(activity.findViewById(R.id.device_del_lyt));
 		ShadowToast.reset();
-		ShadowDialog.getLatestDialog().findViewById(R.id.confirm_btn).performClick();
+		dialog.findViewById(R.id.confirm_btn).performClick();
 		return nextToast();
 	}
 
@@ -54,12 +52,7 @@ public class DeviceSettingActivityTest extends ServerTestCase {
 		assertEquals("Off", text(list.getChildAt(0), R.id.tv_name));
 		list.getChildAt(0).findViewById(R.id.check_radio).performClick();
 		onoff.findViewById(R.id.actionbar_action).performClick();
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return onoff.isFinishing();
-			}
-		});
+		idleUntil(() -> onoff.isFinishing());
 		assertEquals("0", server.device("20001").getAsJsonObject("status").get("overspeed_warn").getAsString());
 		assertEquals("type_date", click(activity, R.id.tv_upload_rate_lyt).getStringExtra("title_type"));
 		assertEquals("type_speed", click(activity, R.id.tv_speed_lyt).getStringExtra("title_type"));
