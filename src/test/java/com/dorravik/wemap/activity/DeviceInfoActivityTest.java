@@ -24,8 +24,6 @@ import com.dorravik.wemap.ServerTestCase;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew_mtc.R;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,7 +58,10 @@ public class DeviceInfoActivityTest extends ServerTestCase {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.vPager);
 		assertEquals(3, pager.getAdapter().getCount());
 		LocalActivityManager pages = activity.getLocalActivityManager();
-		assertTrue(pages.getActivity("activity01") instanceof DeviceDetailActivity);
+		Activity detail = pages.getActivity("activity01");
+		assertTrue(detail instanceof DeviceDetailActivity);
+		assertEquals(detail.getString(R.string.device_name, "Demo Car"),
+				((TextView) detail.findViewById(R.id.tv_device_name)).getText().toString());
 		final DeviceFollowActivity follow = (DeviceFollowActivity) pages.getActivity("activity02");
 		final Activity track = pages.getActivity("activity03");
 		assertTrue(track instanceof DeviceTrackTabActivity);
@@ -68,24 +69,14 @@ public class DeviceInfoActivityTest extends ServerTestCase {
 		// the follow page draws the device; another page pauses it, choosing it again polls at once
 		final BaiduMap map = ((MapView) follow.findViewById(R.id.map)).getMap();
 		pager.setCurrentItem(1);
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !map.getOverlays().isEmpty();
-			}
-		});
+		idleUntil(() -> !map.getOverlays().isEmpty());
 		activity.findViewById(R.id.txt_device_track).performClick();
 		assertEquals(2, pager.getCurrentItem());
 		assertTrue(map.getOverlays().isEmpty());
 		int requests = server.getRequestCount();
 		activity.findViewById(R.id.txt_device_follow).performClick();
 		assertEquals(1, pager.getCurrentItem());
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !map.getOverlays().isEmpty();
-			}
-		});
+		idleUntil(() -> !map.getOverlays().isEmpty());
 		assertTrue(server.getRequestCount() > requests);
 
 		// the track page queries the passed device's track (GPS only) and opens the map with it
@@ -117,11 +108,6 @@ public class DeviceInfoActivityTest extends ServerTestCase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(paused, countdown.getText().toString());
 		activity.findViewById(R.id.txt_device_follow).performClick();
-		idleUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !paused.equals(countdown.getText().toString());
-			}
-		});
+		idleUntil(() -> !paused.equals(countdown.getText().toString()));
 	}
 }
