@@ -56,7 +56,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 	private DeviceBean deviceBean;
 	private String loginId = "";
 
-	private boolean isWhileFlag = true;
+	private boolean isWhileFlag = false;
 	private SPUtil spUtil = null;
 	private int followDate = 5;
 	private Location beanLocation = null;

@@ -778,7 +778,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 		DeviceBean deviceBean = event.deviceBean ;
 		DeviceAddDelModifyEvent ddEvent = new DeviceAddDelModifyEvent();
 		if(event.state == DeviceEvent.STATE.ADD){
-			App.deviceList.add(deviceBean) ;
+			App.addDeviceToList(deviceBean) ;
 			sqlDeviceImpl.add(deviceBean) ;
 			ddEvent.state = DeviceAddDelModifyEvent.STATE.ADD ;
 		}else if(event.state == DeviceEvent.STATE.MODIFY){

@@ -53,7 +53,7 @@ public class MyGoogleCoder {
 						if (jsonArrayStr != null && jsonArrayStr.size() > 0) {
 							String address = jsonArrayStr.get(0)
 									.getAsJsonObject().get("formatted_address")
-									.toString();
+									.getAsString();
 
 							AddressEvent event = new AddressEvent();
 							event.address = address;

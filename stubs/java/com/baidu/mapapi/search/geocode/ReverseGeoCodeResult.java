@@ -1,4 +1,5 @@
-// Stand-in for the Baidu Map SDK's ReverseGeoCodeResult: with no address server, it never holds an address.
+// Stand-in for the Baidu Map SDK's ReverseGeoCodeResult: the address the web service gave for the point; the
+// request asks for no points of interest, so the POI list is empty.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -9,11 +10,13 @@ import java.util.List;
 
 public class ReverseGeoCodeResult extends SearchResult {
 
+	String address;
+
 	public List<PoiInfo> getPoiList() {
 		return Collections.emptyList();
 	}
 
 	public String getAddress() {
-		return null;
+		return address;
 	}
 }
