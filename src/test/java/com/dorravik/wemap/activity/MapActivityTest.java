@@ -2,6 +2,7 @@ package com.dorravik.wemap.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.baidu.lbsapi.panoramaview.PanoramaView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
@@ -244,6 +246,17 @@ public class MapActivityTest extends ServerTestCase {
 		event.deviceBean = bean;
 		EventBus.getDefault().post(event);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void streetViewShowsTheDevicesPanorama() throws Exception {
+		open(BAIDU, "15");
+		activity.findViewById(R.id.tv_street).performClick();
+		Intent street = shadowOf(activity).getNextStartedActivity();
+		BaiduStreetScapeActivity scape = Robolectric.buildActivity(BaiduStreetScapeActivity.class, street).setup().get();
+		assertNotNull(((App) scape.getApplication()).mBMapManager);
+		double[] p = ((PanoramaView) scape.findViewById(R.id.panorama)).getPanorama();
+		assertAt(onMap("113.943000,22.540000"), new double[] { p[1], p[0] }, 1e-9);
 	}
 
 	@Test
