@@ -26,6 +26,7 @@ import com.google.android.gms.maps.GoogleMap;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -139,21 +140,25 @@ public class DeviceFollowActivityTest extends ServerTestCase {
 		}
 	}
 
+	/** Navigation waits for the geocoded address, which the panel does not show: clicks until it does something. */
+	private void clickNavigationOnceTheAddressIsThere(Callable<Boolean> done) throws Exception {
+		idleUntil(() -> {
+			activity.findViewById(R.id.tv_navigation).performClick();
+			return done.call();
+		});
+	}
+
 	@Test
 	public void navigationOpensGoogleMapsOrWaitsForThePhoneForTheBaiduRoute() throws Exception {
 		open(GOOGLE);
-		idleUntil(() -> hasMarkerAt("113.943000,22.540000"));
-		Thread.sleep(300);
-		shadowOf(Looper.getMainLooper()).idle();
-		activity.findViewById(R.id.tv_navigation).performClick();
+		clickNavigationOnceTheAddressIsThere(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent navi = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.google.android.apps.maps", navi.getPackage());
 		assertEquals("http://maps.google.com/maps?daddr=Keyuan%20Road%2C%20Nanshan%2C%20Shenzhen", navi.getDataString());
 
 		open(BAIDU);
-		idleUntil(() -> hasMarkerAt("113.943000,22.540000"));
-		Thread.sleep(300);
-		activity.findViewById(R.id.tv_navigation).performClick();
+		ShadowToast.reset();
+		clickNavigationOnceTheAddressIsThere(() -> ShadowToast.getTextOfLatestToast() != null);
 		long end = System.currentTimeMillis() + 15000;
 		while (!"定位失败,请确认手机的网络或GPS是否正常！".equals(ShadowToast.getTextOfLatestToast())) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
