@@ -43,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +62,7 @@ public class MapActivityTest extends ServerTestCase {
 		else
 			close();
 		map = mapType;
-		SPUtil sp = SPUtil.getDefault(RuntimeEnvironment());
+		SPUtil sp = SPUtil.getDefault(app());
 		sp.setValue("map", mapType);
 		sp.setValue("listen_date", listenDate);
 		controller = Robolectric.buildActivity(MapActivity.class).setup();
@@ -69,8 +70,8 @@ public class MapActivityTest extends ServerTestCase {
 		waitForAddress();
 	}
 
-	private static Context RuntimeEnvironment() {
-		return org.robolectric.RuntimeEnvironment.getApplication();
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
 	}
 
 	private void waitForAddress() throws Exception {
@@ -137,7 +138,7 @@ public class MapActivityTest extends ServerTestCase {
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
 		fix.setTime(System.currentTimeMillis());
-		LocationManager lm = (LocationManager) RuntimeEnvironment().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
@@ -168,6 +169,16 @@ public class MapActivityTest extends ServerTestCase {
 			activity.findViewById(R.id.img_right).performClick();
 			assertEquals("20001", App.curDevice.device_id);
 		}
+	}
+
+	@Test
+	public void anUnreachableGeocoderGivesTheFailureAddress() throws Exception {
+		open(BAIDU, "15");
+		server.stop();
+		activity.findViewById(R.id.img_right).performClick();
+		idleUntil(() -> text(R.id.device_address).contains("位置获取失败"));
+		open(GOOGLE, "15");
+		idleUntil(() -> text(R.id.device_address).contains("unknow"));
 	}
 
 	@Test
