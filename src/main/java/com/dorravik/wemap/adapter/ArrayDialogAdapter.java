@@ -1,10 +1,8 @@
 package com.dorravik.wemap.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
@@ -13,31 +11,13 @@ import com.dorravik.wemapnew_mtc.R;
 /**
  * 单选数组对话框的适配器,checkIndex为当前选中项
  */
-public class ArrayDialogAdapter extends BaseAdapter implements View.OnClickListener {
+public class ArrayDialogAdapter extends ArrayDialogAdapter1 implements View.OnClickListener {
 
-	private LayoutInflater mLayoutInflater;
-	private String[] array;
 	public int checkIndex;
 
 	public ArrayDialogAdapter(Context context, String[] array, int checkIndex) {
-		this.array = array;
+		super(context, array);
 		this.checkIndex = checkIndex;
-		mLayoutInflater = LayoutInflater.from(context);
-	}
-
-	@Override
-	public int getCount() {
-		return array != null ? array.length : 0;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return array[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return 0;
 	}
 
 	@Override
@@ -56,7 +36,7 @@ public class ArrayDialogAdapter extends BaseAdapter implements View.OnClickListe
 		}
 
 		holder.position = position;
-		holder.tv_name.setText(array[position]);
+		holder.tv_name.setText((String) getItem(position));
 		holder.check_radio.setTag(holder);
 		holder.check_radio.setChecked(position == checkIndex);
 		return convertView;

@@ -14,7 +14,7 @@ import com.dorravik.wemapnew_mtc.R;
  */
 public class ArrayDialogAdapter1 extends BaseAdapter {
 
-	private LayoutInflater mLayoutInflater;
+	protected LayoutInflater mLayoutInflater;
 	private String[] array;
 
 	public ArrayDialogAdapter1(Context context, String[] array) {

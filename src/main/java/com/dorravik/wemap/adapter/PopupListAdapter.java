@@ -17,9 +17,9 @@ import java.util.List;
 public class PopupListAdapter extends BaseAdapter {
 
 	private LayoutInflater mLayoutInflater;
-	private List<String> list;
+	private List<?> list;
 
-	public PopupListAdapter(Context context, List<String> list) {
+	public PopupListAdapter(Context context, List<?> list) {
 		this.list = list;
 		mLayoutInflater = LayoutInflater.from(context);
 	}
@@ -51,8 +51,12 @@ public class PopupListAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		holder.text.setText(list.get(position));
+		holder.text.setText(text(position));
 		return convertView;
+	}
+
+	protected String text(int position) {
+		return (String) list.get(position);
 	}
 
 	static class ViewHolder {
