@@ -39,7 +39,7 @@ public class WeMapLauncher extends ServerTestCase {
 			login.findViewById(R.id.login).performClick();
 			Intent next = nextStartedActivity(login);
 			System.out.println("logged in as " + account + ": " + App.deviceList.size() + " devices, current "
-					+ App.curDevice.nick_name + "; next screen " + next.getComponent().getClassName());
+					+ (App.curDevice == null ? "none" : App.curDevice.nick_name) + "; next screen " + next.getComponent().getClassName());
 		}
 	}
 

@@ -194,7 +194,6 @@ public class AddModifyFenceActivity extends BaseActivity implements
 						
 						if(lng == 0 && lat == 0){
 							//当前设备没有有效位置
-							return;
 						}else{
 
 							//初始化坐标显示必须前要转成百度坐标
@@ -429,6 +428,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		maxZoom =(int) mBaiduMap.getMaxZoomLevel();
 		minZoom =(int)  mBaiduMap.getMinZoomLevel();
 	}
@@ -437,6 +437,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mMapView.onPause();
 	}
 	
 	/**Activity 停止*/
@@ -449,6 +450,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mMapView.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 

@@ -190,7 +190,9 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 			
 			mGoogleMap.setOnMapLoadedCallback(this);
 			mGoogleMap.setOnCameraChangeListener(this);
-			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 12));
+			if (centerLatLng != null) {
+				mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLatLng, 12));
+			}
 		}
 	}
 	

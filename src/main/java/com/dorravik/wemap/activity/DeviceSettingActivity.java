@@ -179,7 +179,7 @@ public class DeviceSettingActivity extends BaseActivity {
 	@Override
 	public void onSuccess() {
 		super.onSuccess();
-		Toast.makeText(DeviceSettingActivity.this, "设备删除成功", 3000)
+		Toast.makeText(DeviceSettingActivity.this, "设备删除成功", Toast.LENGTH_LONG)
 				.show();
 	}
 

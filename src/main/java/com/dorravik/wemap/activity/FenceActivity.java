@@ -77,7 +77,9 @@ public class FenceActivity extends BaseActivity {
         locationClient = ((App) getApplication()).mLocationClient;
         locationClient.start();
 
-        loadData();
+        if (deviceBean != null) {
+            loadData();
+        }
     }
 
     public void onClickHome(View v) {
@@ -91,6 +93,9 @@ public class FenceActivity extends BaseActivity {
     public LocationClient locationClient;
 
     public void onClickAdd(View v) {
+        if (deviceBean == null) {
+            return;
+        }
         Intent i;
         String mapType = SPUtil.getDefault(this).getValue("map");
         if ("Google Map".equals(mapType) || "谷歌地图".equals(mapType)) {

@@ -185,12 +185,12 @@ public class LoginActivity extends BaseActivity{
 					JsonArray jsonArrayStr = root.get("dt").getAsJsonArray();
 					Gson gson =new Gson();
 					ArrayList<DeviceBean> list=gson.fromJson(jsonArrayStr, new TypeToken<List<DeviceBean>>(){}.getType());
-					if(list!=null && list.size()>0){
+					if(list!=null){
 						App.clearDeviceList();
 						App.addDeviceToList(list);
 						sqlDeviceImpl.clear();
 						sqlDeviceImpl.initDevices(list);
-						App.curDevice = list.get(0);
+						App.curDevice = list.isEmpty() ? null : list.get(0);
 						mHandler.sendEmptyMessage(4884);
 					}	
 				}else{

@@ -144,7 +144,7 @@ public class SettingActivity extends BaseActivity {
 	public void onSuccess() {
 		super.onSuccess();
 		if ("1".equals(hasNewVersion)) {
-			release_log.replaceAll("\\|", "<br/>");
+			release_log = release_log.replaceAll("\\|", "\n");
 			showOperationRemindDialog(R.string.verion_update_prompt, release_log, 3);
 		} else {
 			showRemindUnchoiceDialog(-1, getString(R.string.verion_is_latest));
@@ -233,6 +233,7 @@ public class SettingActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mypDialog.dismiss();
+					mHandler.sendEmptyMessage(272);
 				}
 			}
 

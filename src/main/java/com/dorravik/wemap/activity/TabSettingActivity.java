@@ -156,7 +156,7 @@ public class TabSettingActivity extends BaseActivity {
 	public void onSuccess() {
 		super.onSuccess();
 		if ("1".equals(hasNewVersion)) {
-			release_log = release_log.replaceAll("\\|", "<br/>");
+			release_log = release_log.replaceAll("\\|", "\n");
 			showOperationRemindDialog(R.string.verion_update_prompt,
 					release_log, 3);
 		} else {
@@ -227,6 +227,7 @@ public class TabSettingActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mypDialog.dismiss();
+					mHandler.sendEmptyMessage(272);
                 }
             }
         }.start();

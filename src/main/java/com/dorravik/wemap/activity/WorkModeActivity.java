@@ -92,6 +92,9 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 			mLytSleep.setVisibility(View.GONE);
 			mBarTitle.setText(R.string.work_mode1);
 			mBarAction.setText(deviceBean.nick_name);
+			mRbNoraml.setChecked(false);
+			mRbGeneralSavePower.setChecked(false);
+			mRbSavePower.setChecked(false);
 			if(deviceBean.status.work_mode.mode.equals("1")){
 				mRbNoraml.setChecked(true);
 			} else if(deviceBean.status.work_mode.mode.equals("2")){
@@ -123,17 +126,21 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	public void onClickModify(View v) {
+		if (deviceBean == null) {
+			return;
+		}
 		showTipsDialogs();
 
 		String sleepTime = mSleepTime.getText().toString();
-		// an empty or non-numeric entry counts as too short
+		// an empty or non-numeric entry counts as too short; only the save-power mode (3) sleeps
 		int sleepMinutes;
 		try {
 			sleepMinutes = Integer.parseInt(sleepTime);
 		} catch (NumberFormatException e) {
 			sleepMinutes = 0;
 		}
-		if (sleepMinutes < 5) {
+		if ("3".equals(deviceBean.status.work_mode.mode) && sleepMinutes < 5) {
+			closeTipsDialogs();
 			showToast("工作时间不能少于5分钟");
 		} else {
 			deviceControl("");

@@ -76,6 +76,17 @@ public class AddModifyFenceActivityTest extends FenceTestCase {
 	}
 
 	@Test
+	public void aDeviceWithoutAPositionStillGetsAFence() throws Exception {
+		App.curDevice.location.lonlat = "0.000000,0.000000"; // no fix reported yet
+		FenceActivity list = openList(2);
+		list.findViewById(R.id.add_fence).performClick();
+		AddModifyFenceActivity editor = editor(nextStartedActivity(list));
+		assertEquals(editor.getString(R.string.safe_region), text(editor, R.id.actionbar_title));
+		save(editor);
+		assertEquals(3, list(list).getAdapter().getCount());
+	}
+
+	@Test
 	public void aRowOpensItsFenceAndSaveChangesIt() throws Exception {
 		FenceActivity list = openList(2);
 		// School was made on the Google map: its centre is turned into BD-09

@@ -1,6 +1,8 @@
 package com.dorravik.wemap.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +35,15 @@ public class FenceActivityTest extends FenceTestCase {
 		assertEquals("Name: Park | Alarm on entering,by phone call,5 min,1 times | on", row(activity, 0));
 		assertEquals("Demo Pet", action.getText().toString());
 		assertEquals("20002", App.curDevice.device_id);
+	}
+
+	@Test
+	public void withoutACurrentDeviceTheListStaysEmptyAndAddDoesNothing() throws Exception {
+		App.curDevice = null; // an account without devices
+		FenceActivity activity = Robolectric.setupActivity(FenceActivity.class);
+		assertEquals(0, list(activity).getAdapter().getCount());
+		activity.findViewById(R.id.add_fence).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -50,6 +50,17 @@ public class LoginActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void anAccountWithoutDevicesOpensMainWithNone() throws Exception {
+		LoginActivity alice = typeAndLogin("alice", "alice123");
+		assertLoggedIn(alice, "20003");
+		SPUtil.getDefault(alice).clearLoginInfo(); // as logout does
+		Intent next = nextStartedActivity(typeAndLogin("bob", "bob123"));
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(0, App.deviceList.size());
+		assertNull(App.curDevice);
+	}
+
+	@Test
 	public void wrongPasswordShowsTheServersMessageAndStays() throws Exception {
 		LoginActivity activity = typeAndLogin("alice", "nope");
 		assertEquals("wrong password", nextToast());

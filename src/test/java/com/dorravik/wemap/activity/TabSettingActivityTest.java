@@ -131,7 +131,7 @@ public class TabSettingActivityTest extends ServerTestCase {
 		logIn("test", "123456");
 		TabSettingActivity settings = openSettings();
 		Dialog update = clickForDialog(settings.findViewById(R.id.verion_check_lyt));
-		assertEquals("Faster maps<br/>Fixes for the follow screen", ((TextView) update.findViewById(R.id.summary)).getText().toString());
+		assertEquals("Faster maps\nFixes for the follow screen", ((TextView) update.findViewById(R.id.summary)).getText().toString());
 		update.findViewById(R.id.confirm_btn).performClick();
 		Intent install = nextStartedActivity(settings);
 		File apk = new File(Environment.getExternalStorageDirectory(), "map/mapapp.apk");

@@ -1,12 +1,17 @@
 package com.dorravik.wemap.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorravik.wemap.App;
 import com.dorravik.wemap.ServerTestCase;
 import com.dorravik.wemap.widget.TimePicker;
 import com.dorravik.wemapnew_mtc.R;
@@ -54,5 +59,29 @@ public class WorkModeActivityTest extends ServerTestCase {
 		assertEquals(View.GONE, activity.findViewById(R.id.lyt_work).getVisibility());
 		assertEquals("Modify Success!!!", save(activity, "20"));
 		assertEquals("2", mode.get("mode").getAsString());
+	}
+
+	@Test
+	public void onlyTheSavePowerModeNeedsASleepTimeAndTheChooserShowsOneMode() throws Exception {
+		logIn("test", "123456");
+		WorkModeActivity activity = Robolectric.setupActivity(WorkModeActivity.class);
+		activity.findViewById(R.id.radio_save_power).performClick();
+		assertEquals("工作时间不能少于5分钟", save(activity, ""));
+		assertFalse(activity.mProgressDialog.isShowing());
+		activity.findViewById(R.id.radio_general_save_power).performClick();
+		assertEquals("Modify Success!!!", save(activity, ""));
+
+		// 20001 is in general save mode now, 20002 in save-power mode
+		activity.findViewById(R.id.actionbar_action).performClick();
+		((ListView) activity.mPopupMenu.getContentView().findViewById(R.id.lv_list_popup)).performItemClick(null, 1, 0);
+		assertFalse(((CheckBox) activity.findViewById(R.id.radio_general_save_power)).isChecked());
+		assertTrue(((CheckBox) activity.findViewById(R.id.radio_save_power)).isChecked());
+
+		// an account without devices: nothing to send
+		App.curDevice = null;
+		activity = Robolectric.setupActivity(WorkModeActivity.class);
+		((EditText) activity.findViewById(R.id.sleep_time)).setText("20");
+		activity.findViewById(R.id.modify_bt).performClick();
+		assertNull(activity.mProgressDialog);
 	}
 }
