@@ -8,8 +8,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dorravik.wemap.App;
-import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.FamilyBean;
 import com.dorravik.wemap.bean.SosBean;
 import com.dorravik.wemapnew_mtc.R;
@@ -43,7 +41,7 @@ public class SosAdapter extends BaseAdapter {
 	}
 	
 	private ITEM_TYPE getType(int position) {		
-		if (position == 0 || (familyBean!=null && position == familyBean.count)) {
+		if (position == 0 || (familyBean!=null && familyBean.count > 0 && position == familyBean.count + 1)) {
 			return ITEM_TYPE.TITLE;
 		} else {
 			return ITEM_TYPE.CONTENT;
@@ -105,16 +103,23 @@ public class SosAdapter extends BaseAdapter {
 			default:
 				break;
 			}
+			holder.image = (ImageView) convertView.findViewById(R.id.iv_device_photo);
+			holder.name = (TextView) convertView.findViewById(R.id.tv_device_name);
+			holder.type = (TextView) convertView.findViewById(R.id.tv_message_type);
+			holder.address = (TextView) convertView.findViewById(R.id.tv_message_address);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		
-		DeviceBean chooseItem = App.deviceList.get(position);
+		// 家人号码在前, SOS号码在后
+		boolean family = familyBean != null && familyBean.count > 0 && position <= familyBean.count;
 		
-		holder.name.setText(context.getString(R.string.device_name, chooseItem.nick_name));
-		holder.type.setText(R.string.fence_warn);
-		holder.address.setText(context.getString(R.string.device_address, chooseItem.location.address));
+		if (type == 0) {
+			holder.name.setText(family ? R.string.num_bind : R.string.sos_number);
+		} else {
+			holder.name.setText(family ? familyBean.familyList[position - 1] : sosBean.sosList[position - getCount() + sosBean.count]);
+		}
 		
 		return convertView;
 	}

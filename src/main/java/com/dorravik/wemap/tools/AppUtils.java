@@ -111,7 +111,7 @@ public class AppUtils {
 				|| phoneNum.length() > 15) {
 			flag = false;
 		} else {
-			if (phoneNum.length() > 4) {
+			if (phoneNum.length() > 4 || !phoneNum.matches("[0-9]+")) {
 				String inputStr = phoneNum;
 				Pattern pattern = Pattern.compile("[+]?[0-9]{1,}[0-9]{1,15}");
 				Matcher matcher = pattern.matcher(inputStr);
@@ -222,7 +222,7 @@ public class AppUtils {
 				String net_type = conn.getActiveNetworkInfo().getTypeName();
 				if ("wifi".equalsIgnoreCase(net_type)) {
 					s = "wifi";
-				} else {
+				} else if (conn.getActiveNetworkInfo().getExtraInfo() != null) {
 					s = conn.getActiveNetworkInfo().getExtraInfo()
 							.toLowerCase();
 				}

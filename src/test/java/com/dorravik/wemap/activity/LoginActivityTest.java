@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 
 import com.dorravik.wemap.App;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +50,12 @@ public class LoginActivityTest extends ServerTestCase {
 		LoginActivity activity = typeAndLogin("alice", "alice123");
 		assertLoggedIn(activity, "20003");
 		assertEquals("alice", SPUtil.getDefault(activity).getLoginName());
+	}
+
+	@Test
+	public void logInOnAMobileNetworkWithNoApnName() throws Exception {
+		((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().setExtraInfo(null);
+		assertLoggedIn(typeAndLogin("alice", "alice123"), "20003");
 	}
 
 	@Test
