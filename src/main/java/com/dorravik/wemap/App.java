@@ -52,7 +52,7 @@ public class App extends Application {
 	public static HashMap<String, DeviceBean> hm = new HashMap<String, DeviceBean>();
 	public static DeviceBean curDevice;
 	public static Map<String, View> headMp = new HashMap<String, View>();
-	public static double lon=0, lat = 0;// 经度,纬度
+	public static volatile double lon=0, lat = 0;// 经度,纬度
 	public static int curIndex = 0;
 	public static App mApp = null;
 
@@ -213,8 +213,8 @@ public class App extends Application {
 		}
 	}
 
-	int time = 0;
-	boolean timeFlag = true;
+	volatile int time = 0;
+	volatile boolean timeFlag = true;
 
 	class MyTimeHandler extends Handler {
 		@Override

@@ -48,6 +48,7 @@ public class SQLDeviceImpl {
 			flag = sqLiteDatabase.delete(DatabaseHelper.TABLE_DEVICE_INFO, " 1=1 ", null);
 			sqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
+			Log.e("tag", "清空设备表异常", e);
 		} finally {
 			if (sqLiteDatabase != null) {
 				if (sqLiteDatabase.inTransaction()) {
@@ -106,6 +107,7 @@ public class SQLDeviceImpl {
 			flag = sqLiteDatabase.insert(DatabaseHelper.TABLE_DEVICE_INFO, null, values);
 			sqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
+			Log.e("tag", "添加设备异常", e);
 		} finally {
 			if (sqLiteDatabase != null) {
 				if (sqLiteDatabase.inTransaction()) {
@@ -198,6 +200,8 @@ public class SQLDeviceImpl {
 					DatabaseHelper.COL_DEVICE_ID + "=? ", new String[] { device_id });
 			sqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
+			flag = -1;
+			Log.e("tag", "删除设备异常", e);
 		} finally {
 			if (sqLiteDatabase != null) {
 				if (sqLiteDatabase.inTransaction()) {
@@ -260,6 +264,8 @@ public class SQLDeviceImpl {
 					DatabaseHelper.COL_DEVICE_ID + "=?", new String[] { deviceBean.device_id });
 			sqLiteDatabase.setTransactionSuccessful();
 		} catch (Exception e) {
+			flag = -1;
+			Log.e("tag", "修改设备异常", e);
 		} finally {
 			if (sqLiteDatabase != null) {
 				if (sqLiteDatabase.inTransaction()) {

@@ -118,11 +118,13 @@ public class GpsFragment extends BaseFragment implements View.OnClickListener{
 	public void onDestroy() {
 		super.onDestroy();
 		mBaiduMapView.onDestroy();
+		mGeoMapView.onDestroy();
 	}
 	@Override
 	public void onPause() {
 		super.onPause();
 		mBaiduMapView.onPause();
+		mGeoMapView.onPause();
 	}
 	@Override
 	public void onResume() {
@@ -264,6 +266,7 @@ public class GpsFragment extends BaseFragment implements View.OnClickListener{
 							
 						}else{
 							mGeoMapView.onResume();
+							mGoogleMap.clear();
 							//转换gps实际坐标
 							double[] lonLat = GpsCorrect.transform(lat, lng);
 							com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(

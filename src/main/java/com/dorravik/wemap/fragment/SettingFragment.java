@@ -159,7 +159,7 @@ public class SettingFragment extends BaseFragment {
 	public void onSuccess() {
 		super.onSuccess();
 		if ("1".equals(hasNewVersion)) {
-			release_log.replaceAll("\\|", "<br/>");
+			release_log = release_log.replaceAll("\\|", "\n");
 			showOperationRemindDialog(R.string.verion_update_prompt,
 					release_log, 3);
 		} else {
@@ -236,6 +236,7 @@ public class SettingFragment extends BaseFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mypDialog.dismiss();
+					mHandler.sendEmptyMessage(272);
 				}
 			}
 		}.start();

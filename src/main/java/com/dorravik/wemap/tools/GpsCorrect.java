@@ -102,6 +102,7 @@ public class GpsCorrect {
 		double[][] cricleArr = {
 				new double[] { 22.21134, 114.132371, 32573 },//港
 				new double[] { 22.168259, 113.580958, 5370 },//澳
+				new double[] { 23.6, 120.95, 210000 },//台
 				};
 
 		for (double[] cricle : cricleArr) {
