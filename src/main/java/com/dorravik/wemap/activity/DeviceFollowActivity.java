@@ -112,7 +112,7 @@ public class DeviceFollowActivity extends BaseActivity implements BaiduMap.OnMar
     // 位置信息
     private Location beanLocation = null;
     // 线程状态值
-    private boolean isFlag = true;
+    private volatile boolean isFlag = true;
     // 保存设备位置点
     List<LatLng> points = new ArrayList<LatLng>();
     // 坐标转换，GPS坐标转百度坐标
@@ -231,6 +231,9 @@ public class DeviceFollowActivity extends BaseActivity implements BaiduMap.OnMar
      * 数据刷新
      */
     public void refreshData() {
+        if (deviceBean == null) {
+            return;
+        }
         AjaxParams params = new AjaxParams();
         addParams(params);
         params.put("account_id", loginId);
@@ -297,6 +300,8 @@ public class DeviceFollowActivity extends BaseActivity implements BaiduMap.OnMar
             BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.device_car);
             // 构建MarkerOption，用于在地图上添加Marker
             OverlayOptions option = new MarkerOptions().position(desLatLng).icon(bitmap);
+            // 清除上一个位置的Marker，路线随后重画
+            mBaiduMap.clear();
             // 在地图上添加Marker，并显示
             Marker mMarker = (Marker) (mBaiduMap.addOverlay(option));
             // 设置地图中心点
@@ -347,7 +352,7 @@ public class DeviceFollowActivity extends BaseActivity implements BaiduMap.OnMar
                     : deviceBean.location.time)));
             sbuffer.append("<br/>");
 
-            sbuffer.append(getString(R.string.address) + beanLocation.address);
+            sbuffer.append(getString(R.string.address) + Desc);
             snippet = sbuffer.toString();
         } else {
             snippet = getString(R.string.loc_over);

@@ -56,11 +56,11 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 	private DeviceBean deviceBean;
 	private String loginId = "";
 
-	private boolean isWhileFlag = false;
+	private volatile boolean isWhileFlag = false;
 	private SPUtil spUtil = null;
 	private int followDate = 5;
 	private Location beanLocation = null;
-	private boolean isFlag = true;
+	private volatile boolean isFlag = true;
 
 	List<LatLng> points = new ArrayList<LatLng>();
 	private int second = 10;
@@ -81,6 +81,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 	TextView mStreet;
 
 	private GoogleMap mGoogleMap;
+	private Marker mMarker;
 	
 	@ViewInject(id = R.id.tv_refresh_time)
 	TextView mRefreshTime;
@@ -220,6 +221,9 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 	};
 
 	public synchronized void refreshData() {
+		if (deviceBean == null) {
+			return;
+		}
 		AjaxParams params = new AjaxParams();
 		addParams(params);
 		params.put("account_id", loginId);
@@ -313,6 +317,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 				&& !"".equals(beanLocation.lonlat)
 				&& beanLocation.lonlat != null
 				&& beanLocation.lonlat.indexOf(",") > 0) {
+			deviceBean.location = beanLocation;
 			String[] lonLat = beanLocation.lonlat.split(",");
 			double lat = Double.parseDouble(lonLat[1]);
 			double lon = Double.parseDouble(lonLat[0]);
@@ -324,7 +329,10 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 			BitmapDescriptor bitmap = BitmapDescriptorFactory
 					.fromResource(R.drawable.device_car);
 
-			mGoogleMap.addMarker(new MarkerOptions().position(latLng).icon(
+			if (mMarker != null) {
+				mMarker.remove();
+			}
+			mMarker = mGoogleMap.addMarker(new MarkerOptions().position(latLng).icon(
 					bitmap).snippet(initSnippet("loading...")));
 
 			mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
@@ -378,7 +386,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 									: deviceBean.location.time)));
 
 			sb.append("<br/>");
-			sb.append(getString(R.string.address) + beanLocation.address);
+			sb.append(getString(R.string.address) + address);
 			content = sb.toString();
 		}
 		return content;
@@ -447,6 +455,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 	protected void selectDevice(DeviceBean deviceBean) {
 		this.deviceBean = deviceBean;
 		mBarAction.setText(deviceBean.nick_name);
+		points.clear();
 		if(mGoogleMap!=null){
 			mGoogleMap.clear();
 		}

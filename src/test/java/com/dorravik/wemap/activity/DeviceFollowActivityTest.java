@@ -1,6 +1,7 @@
 package com.dorravik.wemap.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,11 @@ import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew_mtc.R;
 import com.google.android.gms.maps.GoogleMap;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -111,14 +115,19 @@ public class DeviceFollowActivityTest extends ServerTestCase {
 
 	@Test
 	public void pollsTheDevicesPositionAndDrawsItsPathWithACountdown() throws Exception {
-		for (String m : new String[] { BAIDU, GOOGLE }) {
+		for (String m : new String[] { GOOGLE, BAIDU }) {
 			open(m);
 			assertEquals("Demo Car", text(R.id.actionbar_action));
 			idleUntil(() -> hasMarkerAt("113.943000,22.540000"));
-			assertTrue(text(R.id.device_address).contains("Shennan Avenue, Nanshan, Shenzhen"));
+			idleUntil(() -> text(R.id.device_address).contains("Keyuan Road, Nanshan, Shenzhen"));
+			SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			String before = date.format(new Date());
 			server.moveDevice("20001", "113.950000,22.545000");
+			String after = date.format(new Date());
 			idleUntil(() -> hasMarkerAt("113.950000,22.545000") && lines() > 0);
-			assertTrue(hasMarkerAt("113.943000,22.540000"));
+			assertFalse(hasMarkerAt("113.943000,22.540000"));
+			// the panel gives the time of the new fix
+			idleUntil(() -> text(R.id.device_address).contains(before) || text(R.id.device_address).contains(after));
 			assertTrue(text(R.id.tv_refresh_time).matches("-?\\d+ s"));
 			server.moveDevice("20001", "113.943000,22.540000");
 		}
@@ -140,12 +149,22 @@ public class DeviceFollowActivityTest extends ServerTestCase {
 		}
 	}
 
-	/** Navigation waits for the geocoded address, which the panel does not show: clicks until it does something. */
+	/** Navigation waits for the geocoded address: clicks until it does something. */
 	private void clickNavigationOnceTheAddressIsThere(Callable<Boolean> done) throws Exception {
 		idleUntil(() -> {
 			activity.findViewById(R.id.tv_navigation).performClick();
 			return done.call();
 		});
+	}
+
+	@Test
+	public void withoutACurrentDeviceTheCountdownRuns() throws Exception {
+		for (Class<? extends BaseActivity> c : Arrays.asList(DeviceFollowActivity.class, DeviceGeoFollowActivity.class)) {
+			close();
+			controller = Robolectric.buildActivity(c).setup();
+			activity = controller.get();
+			idleUntil(() -> text(R.id.tv_refresh_time).endsWith(" s"));
+		}
 	}
 
 	@Test
