@@ -222,7 +222,7 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 					if (startTimeMillisecond < endTimeMillisecond) {
 						startTime.setText(startTimeStr);
 					}else {
-						Toast.makeText(DeviceTrackActivity.this, R.string.end_dy_start, 3000).show();
+						Toast.makeText(DeviceTrackActivity.this, R.string.end_dy_start, Toast.LENGTH_LONG).show();
 					}
 				} else {
 					endTimeStr = datetimesb.toString();
@@ -231,7 +231,7 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 					if (startTimeMillisecond < endTimeMillisecond) {
 						endTime.setText(endTimeStr);
 					}else {
-						Toast.makeText(DeviceTrackActivity.this, R.string.end_dy_start, 3000).show();
+						Toast.makeText(DeviceTrackActivity.this, R.string.end_dy_start, Toast.LENGTH_LONG).show();
 					}
 					
 				}
@@ -338,7 +338,9 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		trackList.clear();
+		if (trackList != null) {
+			trackList.clear();
+		}
 	}
 
 	@Override

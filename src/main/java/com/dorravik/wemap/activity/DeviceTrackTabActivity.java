@@ -198,7 +198,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
                     if (startTimeMillisecond < endTimeMillisecond) {
                         startTime.setText(startTimeStr);
                     } else {
-                        Toast.makeText(DeviceTrackTabActivity.this, R.string.end_dy_start, 3000).show();
+                        Toast.makeText(DeviceTrackTabActivity.this, R.string.end_dy_start, Toast.LENGTH_LONG).show();
                     }
                 } else {
                     endTimeStr = datetimesb.toString();
@@ -207,7 +207,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
                     if (startTimeMillisecond < endTimeMillisecond) {
                         endTime.setText(endTimeStr);
                     } else {
-                        Toast.makeText(DeviceTrackTabActivity.this, R.string.end_dy_start, 3000).show();
+                        Toast.makeText(DeviceTrackTabActivity.this, R.string.end_dy_start, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -261,7 +261,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
                     String locations = root.get("dt").toString();
                     DeviceTrackActivity.trackList = gson.fromJson(locations, new TypeToken<List<TrackBean>>() {
                     }.getType());
-                    if (trackList != null) {
+                    if (DeviceTrackActivity.trackList != null) {
                         mHandler.sendEmptyMessage(4884);
                     }
                 } else {
@@ -333,7 +333,9 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
     @Override
     public void onDestroy() {
         super.onDestroy();
-        trackList.clear();
+        if (DeviceTrackActivity.trackList != null) {
+            DeviceTrackActivity.trackList.clear();
+        }
     }
 
     @Override

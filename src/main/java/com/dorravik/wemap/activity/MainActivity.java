@@ -50,6 +50,7 @@ public class MainActivity extends TabActivity{
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);// 保持android手机处于唤醒状态
 		mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK,
 				"My Tag");
+		mWakeLock.setReferenceCounted(false);// 每次onResume获取、onPause释放
 		drawableHomePress = getResources().getDrawable(R.drawable.icon_tab_home_press);
 		drawableHome = getResources().getDrawable(R.drawable.icon_tab_home);
 		drawableHomePress.setBounds(0, 0, drawableHomePress.getIntrinsicWidth(), drawableHomePress.getIntrinsicHeight());
@@ -169,6 +170,7 @@ public class MainActivity extends TabActivity{
 	protected void onPause()
 	{
 		super.onPause();
+		mWakeLock.release();
 		MobclickAgent.onPause(this);
 	}
 	

@@ -107,6 +107,7 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         mBaiduMapView.onPause();
+        mGeoMapView.onPause();
         MobclickAgent.onPause(this);
     }
 
@@ -114,6 +115,7 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         mBaiduMapView.onDestroy();
+        mGeoMapView.onDestroy();
         App.exitApp();
     }
 
@@ -215,13 +217,14 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
                     mBaiduMapView.setVisibility(View.GONE);
                     mGeoMapView.setVisibility(View.VISIBLE);
                     if (mGoogleMap == null) {
-                        Toast.makeText(this, "install Goole Play Service", 3000).show();
+                        Toast.makeText(this, "install Goole Play Service", Toast.LENGTH_LONG).show();
                         return;
                     }
                     mGeoMapView.onResume();
                     double[] lonLat = GpsCorrect.transform(lat, lng);
                     com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lonLat[0], lonLat[1]);
                     com.google.android.gms.maps.model.BitmapDescriptor bitmap = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.device_car);
+                    mGoogleMap.clear();
                     mGoogleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().icon(bitmap).position(latLng));
                     // 地图到设备
                     mGoogleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));

@@ -194,8 +194,8 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 	String mapType ;
 	
 	
-	public static int second = 30;
-	public static boolean refreshFlag = true;
+	public int second = 30;
+	public volatile boolean refreshFlag = true;
 	//属性
 	DeviceBean curDeviceBean = null ;
 	String curAddress = "" ;
@@ -302,6 +302,9 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 		
 	//定位到设备上
 	public void moveDeviceToMap(){
+		if(App.curDevice == null){
+			return ;
+		}
 		String lonlat = App.curDevice.location.lonlat ;
 			if(lonlat != null && lonlat.indexOf(",") > 0){
 				double lng = Double.parseDouble(lonlat.split(",")[0]) ;
@@ -469,7 +472,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 	public boolean onMarkerClick(com.baidu.mapapi.map.Marker marker) {
 		Bundle bundle = marker.getExtraInfo(); 
 		if(bundle != null){
-			curDeviceBean = (DeviceBean) bundle.getSerializable("device");
+			App.curDevice = (DeviceBean) bundle.getSerializable("device");
 			showMapAction() ;
 		}
 		return true ;
@@ -484,7 +487,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 			String deviceId = makers.getSnippet();
 			String title = makers.getTitle() ;
 			com.google.android.gms.maps.model.LatLng latlng = makers.getPosition() ;
-			curDeviceBean = App.hm.get(deviceId) ;
+			App.curDevice = App.hm.get(deviceId) ;
 			showMapAction() ;
 			return true ;
 		}
@@ -495,22 +498,25 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 		curDeviceBean = App.curDevice ;
 		if(mBaiduMap != null && curDeviceBean != null){
 			mMapAction.setVisibility(View.VISIBLE) ;
-			String[] lonlats = curDeviceBean.location.lonlat.split(",") ;
-			double lng = Double.parseDouble(lonlats[0]) ;
-			double lat = Double.parseDouble(lonlats[1]) ;
-			
-			if("Google Map".equals(mapType) || "谷歌地图".equals(mapType)){
-				double[] lonLat = GpsCorrect.transform(lat, lng);
-				com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lonLat[0],lonLat[1]);
-				googleCoder.searchAddress(latLng) ;
-				GooglecurDeviceLatLng = latLng ;
+			String lonlat = curDeviceBean.location.lonlat ;
+			if(lonlat != null && lonlat.indexOf(",") > 0){
+				String[] lonlats = lonlat.split(",") ;
+				double lng = Double.parseDouble(lonlats[0]) ;
+				double lat = Double.parseDouble(lonlats[1]) ;
 				
-			}else{
-				LatLng latLng = new LatLng(lat, lng);
-				converter.from(CoordinateConverter.CoordType.GPS);
-				converter.coord(latLng);
-				curDeviceLatLng = converter.convert();
-				geoCoder.searchAddress(curDeviceLatLng) ;
+				if("Google Map".equals(mapType) || "谷歌地图".equals(mapType)){
+					double[] lonLat = GpsCorrect.transform(lat, lng);
+					com.google.android.gms.maps.model.LatLng latLng = new com.google.android.gms.maps.model.LatLng(lonLat[0],lonLat[1]);
+					googleCoder.searchAddress(latLng) ;
+					GooglecurDeviceLatLng = latLng ;
+					
+				}else{
+					LatLng latLng = new LatLng(lat, lng);
+					converter.from(CoordinateConverter.CoordType.GPS);
+					converter.coord(latLng);
+					curDeviceLatLng = converter.convert();
+					geoCoder.searchAddress(curDeviceLatLng) ;
+				}
 			}
 			showMapAction(initSnippet("加载中...", curDeviceBean), curDeviceBean.nick_name, curDeviceBean.imei);
 		}
@@ -616,7 +622,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 				maxZoom = (int) mGoogleMap.getMaxZoomLevel();
 				minZoom = (int) mGoogleMap.getMinZoomLevel();
 			}else{
-				Toast.makeText(MapActivity.this, "install Goole Play services", 3000).show() ;
+				Toast.makeText(MapActivity.this, "install Goole Play services", Toast.LENGTH_LONG).show() ;
 				return ;
 			}
 		}else{//百度地图

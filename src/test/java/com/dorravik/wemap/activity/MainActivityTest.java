@@ -1,11 +1,14 @@
 package com.dorravik.wemap.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -27,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,17 @@ public class MainActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void theWakeLockIsHeldOnlyWhileTheMainScreenIsShown() {
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		main.pause();
+		assertFalse(lock.isHeld());
+		main.resume();
+		assertTrue(lock.isHeld());
+	}
+
+	@Test
 	public void gpsTabNamesTheDeviceAndCentresTheMapOfTheMapSetting() throws Exception {
 		logIn("test", "123456");
 		MainGPSGridActivity grid = openGpsTab();
@@ -80,6 +96,8 @@ public class MainActivityTest extends ServerTestCase {
 		assertEquals(22.54, target.latitude, 0.01);
 		assertEquals(113.943, target.longitude, 0.01);
 		assertEquals(1, google.getMap().getMarkers().size());
+		ActivityController<MainGPSGridActivity> again = Robolectric.buildActivity(MainGPSGridActivity.class).setup().pause().resume();
+		assertEquals(1, ((com.google.android.gms.maps.MapView) again.get().findViewById(R.id.geomap)).getMap().getMarkers().size());
 
 		SPUtil.getDefault(grid).setValue("map", grid.getString(R.string.baidu_map));
 		grid = openGpsTab();

@@ -172,6 +172,58 @@ public class MapActivityTest extends ServerTestCase {
 	}
 
 	@Test
+	public void aTappedMarkerMakesItsDeviceTheShownOne() throws Exception {
+		for (String m : new String[] { BAIDU, GOOGLE }) {
+			open(m, "15");
+			String other = App.curDevice.device_id.equals("20001") ? "20002" : "20001";
+			if (m.equals(BAIDU)) {
+				for (Overlay o : baidu().getOverlays())
+					if (o instanceof Marker && ((Marker) o).getExtraInfo() != null
+							&& ((DeviceBean) ((Marker) o).getExtraInfo().getSerializable("device")).device_id.equals(other))
+						baidu().getOnMarkerClickListener().onMarkerClick((Marker) o);
+			} else {
+				for (com.google.android.gms.maps.model.Marker g : google().getMarkers())
+					if (other.equals(g.getSnippet()))
+						google().getOnMarkerClickListener().onMarkerClick(g);
+			}
+			assertTrue(text(R.id.device_name).contains(App.hm.get(other).nick_name));
+		}
+	}
+
+	@Test
+	public void withoutDevicesTheLocateAndArrowButtonsDoNothing() throws Exception {
+		controller = Robolectric.buildActivity(MapActivity.class).setup();
+		activity = controller.get();
+		for (int id : new int[] { R.id.device_location, R.id.img_left, R.id.img_right })
+			activity.findViewById(id).performClick();
+		assertNull(App.curDevice);
+	}
+
+	@Test
+	public void aDeviceWithoutAFixStillShowsItsPanel() throws Exception {
+		server.moveDevice("20002", "");
+		open(BAIDU, "15");
+		activity.findViewById(R.id.img_right).performClick();
+		assertTrue(text(R.id.device_name).contains("Demo Pet"));
+	}
+
+	@Test
+	public void aRecreatedMapKeepsOneRefreshThread() throws Exception {
+		open(BAIDU, "15");
+		int threads = refreshThreads();
+		controller.recreate();
+		Thread.sleep(1200);
+		assertEquals(threads, refreshThreads());
+	}
+
+	private static int refreshThreads() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			n += t instanceof MapActivity.RefreshThread && t.isAlive() ? 1 : 0;
+		return n;
+	}
+
+	@Test
 	public void anUnreachableGeocoderGivesTheFailureAddress() throws Exception {
 		open(BAIDU, "15");
 		server.stop();
