@@ -30,6 +30,7 @@ import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.AlarmBean;
 import com.dorravik.wemap.bean.CircleBean;
 import com.dorravik.wemap.bean.FenceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.FenceAddModifyEvent;
 import com.dorravik.wemap.event.FenceRecEvent;
@@ -365,7 +366,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				// 保存失败（网络错误）
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -380,11 +381,11 @@ public class AddModifyFenceActivity extends BaseActivity implements
 					fenceBean.device_id = deviceId;
 
 					// 成功结果
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 					// 失败结果
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}

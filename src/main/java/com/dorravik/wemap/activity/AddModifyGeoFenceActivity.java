@@ -20,6 +20,7 @@ import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.AlarmBean;
 import com.dorravik.wemap.bean.CircleBean;
 import com.dorravik.wemap.bean.FenceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.FenceAddModifyEvent;
 import com.dorravik.wemap.event.FenceRecEvent;
@@ -331,7 +332,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -344,10 +345,10 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 						fenceBean.fence_id = fence_id;
 					}
 					fenceBean.device_id = deviceId;
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
 					Message msgObj = new Message();
-					msgObj.what = 4885;
+					msgObj.what = ResultCode.ABNORMAL;
 					msgObj.obj = message;
 					mHandler.sendMessage(msgObj);
 				}

@@ -25,6 +25,7 @@ import com.dorravik.wemap.adapter.ArrayDialogAdapter;
 import com.dorravik.wemap.adapter.ArrayDialogAdapter1;
 import com.dorravik.wemap.adapter.PopupDeviceListAdapter;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.db.SQLDeviceImpl;
 import com.dorravik.wemap.tools.AppUtils;
@@ -277,15 +278,15 @@ public class BaseActivity extends FragmentActivity {
 			closeTipsDialogs();
 			switch (msg.what) {
 
-			case 272: {
+			case ResultCode.FAILED: {
 				showToast("网络异常,请重试！");
 			}
 				break;
-			case 4884: {
+			case ResultCode.SUCCESS: {
 				onSuccess();
 			}
 				break;
-			case 4885: {
+			case ResultCode.ABNORMAL: {
 				if(msg.obj != null){
 					showToast(msg.obj.toString());
 				}

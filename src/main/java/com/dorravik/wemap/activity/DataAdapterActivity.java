@@ -12,6 +12,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemap.tools.LogUtil;
@@ -151,7 +152,7 @@ public class DataAdapterActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			};
 
 			@Override
@@ -190,10 +191,10 @@ public class DataAdapterActivity extends BaseActivity {
 					
 					EventBus.getDefault().post(deviceEvent);
 					
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}

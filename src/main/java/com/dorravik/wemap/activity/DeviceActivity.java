@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.adapter.DeviceAdapter;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
 import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemap.tools.LogUtil;
@@ -139,7 +140,7 @@ public class DeviceActivity extends BaseActivity {
                 super.onFailure(t, errorNo, strMsg);
 
                 // request failed
-                mHandler.sendEmptyMessage(272);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -156,7 +157,7 @@ public class DeviceActivity extends BaseActivity {
                 } else {
                     // server rejected the request, pass its message on
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     mHandler.sendMessage(msg);
                 }

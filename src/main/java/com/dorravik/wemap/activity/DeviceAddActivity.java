@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorravik.wemap.adapter.DeviceAdapter;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
@@ -83,7 +84,7 @@ public class DeviceAddActivity extends BaseActivity {
                     super.onFailure(t, errorNo, strMsg);
 
                     // request failed
-                    mHandler.sendEmptyMessage(272);
+                    mHandler.sendEmptyMessage(ResultCode.FAILED);
                 }
 
                 @Override
@@ -102,12 +103,12 @@ public class DeviceAddActivity extends BaseActivity {
                             deviceBean = list.get(0);
 
                             // device added
-                            mHandler.sendEmptyMessage(4884);
+                            mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                         }
                     } else {
                         // server rejected the request, pass its message on
                         Message msg = new Message();
-                        msg.what = 4885;
+                        msg.what = ResultCode.ABNORMAL;
                         msg.obj = message;
                         mHandler.sendMessage(msg);
                     }

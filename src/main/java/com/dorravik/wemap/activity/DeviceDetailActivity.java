@@ -13,6 +13,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
@@ -458,7 +459,7 @@ public class DeviceDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -499,10 +500,10 @@ public class DeviceDetailActivity extends BaseActivity {
 						App.deviceList.set(position, deviceBean);
 					}
 					initData();
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}
@@ -523,7 +524,7 @@ public class DeviceDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -539,11 +540,11 @@ public class DeviceDetailActivity extends BaseActivity {
 						deviceEvent.state = DeviceEvent.STATE.MODIFY;
 						deviceEvent.deviceBean = bean;
 						EventBus.getDefault().post(deviceEvent);
-						mHandler.sendEmptyMessage(4884);
+						mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 					}
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}
@@ -626,7 +627,7 @@ public class DeviceDetailActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -635,7 +636,7 @@ public class DeviceDetailActivity extends BaseActivity {
 				LogUtil.v(DeviceDetailActivity.this.tag, "json : " + t);
 				if (isSuccess) {
 					new Message();
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 					try {
 						JSONObject json = new JSONObject(t);
 						String str = json.getString("info");
@@ -645,7 +646,7 @@ public class DeviceDetailActivity extends BaseActivity {
 					}
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}

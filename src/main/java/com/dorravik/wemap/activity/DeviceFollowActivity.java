@@ -31,6 +31,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.Location;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.FollowEvent;
@@ -243,7 +244,7 @@ public class DeviceFollowActivity extends BaseActivity implements BaiduMap.OnMar
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                mHandler.sendEmptyMessage(272);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -256,11 +257,11 @@ public class DeviceFollowActivity extends BaseActivity implements BaiduMap.OnMar
                     beanLocation = gson.fromJson(location, new TypeToken<Location>() {
                     }.getType());
                     if (beanLocation != null) {
-                        mHandler.sendEmptyMessage(4884);
+                        mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                     }
                 } else {
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     mHandler.sendMessage(msg);
                 }

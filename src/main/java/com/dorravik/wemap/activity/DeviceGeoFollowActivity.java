@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.Location;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.FollowEvent;
 import com.dorravik.wemap.tools.GpsCorrect;
@@ -234,7 +235,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 
 			}
 
@@ -249,10 +250,10 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 							new TypeToken<Location>() {
 							}.getType());
 					if (beanLocation != null)
-						mHandler.sendEmptyMessage(4884);
+						mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}

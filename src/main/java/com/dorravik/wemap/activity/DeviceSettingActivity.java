@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
 import com.dorravik.wemap.tools.LogUtil;
@@ -133,7 +134,7 @@ public class DeviceSettingActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -141,10 +142,10 @@ public class DeviceSettingActivity extends BaseActivity {
 				super.onSuccess(t);
 				LogUtil.v(DeviceSettingActivity.this.tag, "info : " + t);
 				if (isSuccess) {
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}

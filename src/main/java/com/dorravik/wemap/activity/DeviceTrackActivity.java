@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.bean.TrackBean;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.tools.DateUtil;
@@ -265,7 +266,7 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
-					mHandler.sendEmptyMessage(272);
+					mHandler.sendEmptyMessage(ResultCode.FAILED);
 				}
 
 				@Override
@@ -279,11 +280,11 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 								new TypeToken<List<TrackBean>>() {
 								}.getType());
 						if (trackList != null) {
-							mHandler.sendEmptyMessage(4884);
+							mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 						}
 					} else {
 						Message msg = new Message();
-						msg.what = 4885;
+						msg.what = ResultCode.ABNORMAL;
 						msg.obj = message;
 						mHandler.sendMessage(msg);
 					}

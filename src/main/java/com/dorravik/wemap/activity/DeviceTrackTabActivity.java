@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.bean.TrackBean;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.tools.DateUtil;
@@ -249,7 +250,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                mHandler.sendEmptyMessage(272);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -262,11 +263,11 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
                     DeviceTrackActivity.trackList = gson.fromJson(locations, new TypeToken<List<TrackBean>>() {
                     }.getType());
                     if (DeviceTrackActivity.trackList != null) {
-                        mHandler.sendEmptyMessage(4884);
+                        mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                     }
                 } else {
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     mHandler.sendMessage(msg);
                 }

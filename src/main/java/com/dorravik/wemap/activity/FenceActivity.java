@@ -15,6 +15,7 @@ import com.dorravik.wemap.App;
 import com.dorravik.wemap.adapter.FenceAdapter;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.FenceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.FenceAddModifyEvent;
 import com.dorravik.wemap.tools.LogUtil;
@@ -119,7 +120,7 @@ public class FenceActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                mHandler.sendEmptyMessage(272);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -134,11 +135,11 @@ public class FenceActivity extends BaseActivity {
                     }.getType());
                     if (flist != null) {
                         list.addAll(flist);
-                        mHandler.sendEmptyMessage(4884);
+                        mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                     }
                 } else {
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     mHandler.sendMessage(msg);
                 }
@@ -183,7 +184,7 @@ public class FenceActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                mHandler.sendEmptyMessage(272);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -198,10 +199,10 @@ public class FenceActivity extends BaseActivity {
                     } else if (status.equals("1")) {
                     list.get(position).status="1";
                     }
-                    mHandler.sendEmptyMessage(4884);
+                    mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                 } else {
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     mHandler.sendMessage(msg);
                 }

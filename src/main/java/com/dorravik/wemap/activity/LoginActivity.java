@@ -13,6 +13,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.QrEvent;
 import com.dorravik.wemap.tools.AppUtils;
@@ -125,7 +126,7 @@ public class LoginActivity extends BaseActivity{
 			public void onFailure(Throwable t, int errorNo, String strMsg)
 			{
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 			@Override
 			public void onSuccess(String t)
@@ -150,7 +151,7 @@ public class LoginActivity extends BaseActivity{
 					loadData();
 				}else{
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseActivity{
 			public void onFailure(Throwable t, int errorNo, String strMsg)
 			{
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 			@Override
 			public void onSuccess(String t)
@@ -191,11 +192,11 @@ public class LoginActivity extends BaseActivity{
 						sqlDeviceImpl.clear();
 						sqlDeviceImpl.initDevices(list);
 						App.curDevice = list.isEmpty() ? null : list.get(0);
-						mHandler.sendEmptyMessage(4884);
+						mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 					}	
 				}else{
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}

@@ -21,6 +21,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.adapter.GridViewAdapter;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.tools.GpsCorrect;
 import com.dorravik.wemap.tools.LogUtil;
@@ -259,7 +260,7 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                mHandler.sendEmptyMessage(272);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -280,11 +281,11 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
                         if (App.curDevice == null) {
                             App.curDevice = list.get(list.size() - 1);
                         }
-                        mHandler.sendEmptyMessage(4884);
+                        mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                     }
                 } else {
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     mHandler.sendMessage(msg);
                 }

@@ -30,6 +30,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
 import com.dorravik.wemap.event.DeviceEvent;
@@ -356,7 +357,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				// 获取数据异常
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -383,12 +384,12 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 							App.curDevice = list.get(list.size() - 1);
 						}
 						// 通知更新map
-						mHandler.sendEmptyMessage(4884);
+						mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 					}
 				} else {
 					// 服务端返回错误信息
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}
@@ -636,7 +637,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 		//初始化地图
 	    mLeftRadioButton.setChecked(true);
 	    mCenterRadioButton.setChecked(false);
-		mHandler.sendEmptyMessage(4884) ;
+		mHandler.sendEmptyMessage(ResultCode.SUCCESS) ;
 		loadData();
 	}
 	@Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dorravik.wemap.adapter.MessageAdapter;
 import com.dorravik.wemap.adapter.PopupListAdapter;
 import com.dorravik.wemap.bean.MessageBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.MessageEvent;
 import com.dorravik.wemap.tools.LogUtil;
@@ -167,7 +168,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                mHandler.sendEmptyMessage(272);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -183,11 +184,11 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                         messageList.clear();
                         messageList.addAll(list);
                         mAdapter.setDataList(messageList);
-                        mHandler.sendEmptyMessage(4884);
+                        mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                     }
                 } else {
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     mHandler.sendMessage(msg);
                 }
@@ -285,7 +286,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                mHandler.sendEmptyMessage(272);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -302,10 +303,10 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
                     mAdapter.selectIndex.clear();
                     messageList = tempList;
                     mAdapter.setDataList(messageList);
-                    mHandler.sendEmptyMessage(4884);
+                    mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                 } else {
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     mHandler.sendMessage(msg);
                 }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravik.wemap.bean.PushStatus;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew_mtc.R;
@@ -224,9 +225,8 @@ public class MessageSettingActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                // 272: request failed
                 MessageSettingActivity.this.mHandler
-                        .sendEmptyMessage(272);
+                        .sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -245,12 +245,11 @@ public class MessageSettingActivity extends BaseActivity {
 
                     initData();
 
-                    // 4884: success, 4885: server reported an error
                     MessageSettingActivity.this.mHandler
-                            .sendEmptyMessage(4884);
+                            .sendEmptyMessage(ResultCode.SUCCESS);
                 } else {
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     MessageSettingActivity.this.mHandler.sendMessage(msg);
                 }
@@ -275,7 +274,7 @@ public class MessageSettingActivity extends BaseActivity {
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 MessageSettingActivity.this.mHandler
-                        .sendEmptyMessage(272);
+                        .sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -295,10 +294,10 @@ public class MessageSettingActivity extends BaseActivity {
                     initData();
 
                     MessageSettingActivity.this.mHandler
-                            .sendEmptyMessage(4884);
+                            .sendEmptyMessage(ResultCode.SUCCESS);
                 } else {
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     MessageSettingActivity.this.mHandler.sendMessage(msg);
                 }

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.tools.AppUtils;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
@@ -135,9 +136,8 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                // 272: request failed
                 ModifyPasswordActivity.this.mHandler
-                        .sendEmptyMessage(272);
+                        .sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -146,12 +146,11 @@ public class ModifyPasswordActivity extends BaseActivity {
                 LogUtil.v(ModifyPasswordActivity.this.tag, "info : " + t);
 
                 if (this.isSuccess) {
-                    // 4884: success, 4885: server reported an error
                     ModifyPasswordActivity.this.mHandler
-                            .sendEmptyMessage(4884);
+                            .sendEmptyMessage(ResultCode.SUCCESS);
                 } else {
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     ModifyPasswordActivity.this.mHandler.sendMessage(msg);
                 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dorravik.wemap.adapter.NoticeAdapter;
 import com.dorravik.wemap.bean.NoticeBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew_mtc.R;
@@ -94,8 +95,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                // 272: request failed
-                NoticeActivity.this.mHandler.sendEmptyMessage(272);
+                NoticeActivity.this.mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
@@ -113,15 +113,14 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (noticeList != null) {
                         mAdapter.setDataList(noticeList);
 
-                        // 4884: success, 4885: server reported an error
                         Message msg = new Message();
-                        msg.what = 4884;
+                        msg.what = ResultCode.SUCCESS;
                         mHandler.sendMessage(msg);
                     }
                 } else {
 
                     Message msg = new Message();
-                    msg.what = 4885;
+                    msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
                     NoticeActivity.this.mHandler.sendMessage(msg);
                 }

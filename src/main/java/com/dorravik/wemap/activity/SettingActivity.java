@@ -13,6 +13,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.dorravik.wemap.App;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.event.SettingEvent;
 import com.dorravik.wemap.http.Downloader;
 import com.dorravik.wemap.tools.AppUtils;
@@ -233,7 +234,7 @@ public class SettingActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mypDialog.dismiss();
-					mHandler.sendEmptyMessage(272);
+					mHandler.sendEmptyMessage(ResultCode.FAILED);
 				}
 			}
 
@@ -260,7 +261,7 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -275,10 +276,10 @@ public class SettingActivity extends BaseActivity {
 						is_force = root.get("is_force").getAsString();
 					}
 
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.FamilyBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.bean.SosBean;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.tools.LogUtil;
@@ -127,7 +128,7 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -143,7 +144,7 @@ public class SosActivity extends BaseActivity {
 
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}
@@ -166,7 +167,7 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -178,10 +179,10 @@ public class SosActivity extends BaseActivity {
 					String sos_num = root.get("sos_num").getAsString();
 					sosBean.sos_num = sos_num;
 
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}
@@ -229,7 +230,7 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -241,7 +242,7 @@ public class SosActivity extends BaseActivity {
 					modifySosNum();
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}
@@ -270,7 +271,7 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -279,10 +280,10 @@ public class SosActivity extends BaseActivity {
 				LogUtil.v(SosActivity.this.tag, "info : " + t);
 
 				if (isSuccess) {
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}

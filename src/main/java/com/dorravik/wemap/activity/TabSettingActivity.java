@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.dorravik.wemap.App;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.SettingEvent;
 import com.dorravik.wemap.http.Downloader;
@@ -227,7 +228,7 @@ public class TabSettingActivity extends BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mypDialog.dismiss();
-					mHandler.sendEmptyMessage(272);
+					mHandler.sendEmptyMessage(ResultCode.FAILED);
                 }
             }
         }.start();
@@ -281,7 +282,7 @@ public class TabSettingActivity extends BaseActivity {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -297,10 +298,10 @@ public class TabSettingActivity extends BaseActivity {
 						is_force = root.get("is_force").getAsString();
 					}
 
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}

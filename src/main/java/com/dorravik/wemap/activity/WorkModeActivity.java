@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
@@ -176,10 +177,10 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 					deviceEvent.state = DeviceEvent.STATE.MODIFY;
 					deviceEvent.deviceBean = deviceBean;
 					EventBus.getDefault().post(deviceEvent);
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				}else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}
@@ -187,7 +188,7 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 		};
 		FinalHttp fh = new FinalHttp();

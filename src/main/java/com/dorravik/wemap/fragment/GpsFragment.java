@@ -37,6 +37,7 @@ import com.dorravik.wemap.activity.SettingActivity;
 import com.dorravik.wemap.activity.WorkModeActivity;
 import com.dorravik.wemap.adapter.GridViewAdapter;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.tools.GpsCorrect;
 import com.dorravik.wemap.tools.LogUtil;
@@ -314,7 +315,7 @@ public class GpsFragment extends BaseFragment implements View.OnClickListener{
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -334,11 +335,11 @@ public class GpsFragment extends BaseFragment implements View.OnClickListener{
 						if (App.curDevice == null) {
 							App.curDevice = list.get(list.size() - 1);
 						}
-						mHandler.sendEmptyMessage(4884);
+						mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 					}
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}

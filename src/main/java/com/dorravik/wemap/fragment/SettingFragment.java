@@ -17,6 +17,7 @@ import com.dorravik.wemap.App;
 import com.dorravik.wemap.activity.AboutActivity;
 import com.dorravik.wemap.activity.ModifyPasswordActivity;
 import com.dorravik.wemap.activity.SettingDataAdapterActivity;
+import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.SettingEvent;
 import com.dorravik.wemap.http.Downloader;
@@ -236,7 +237,7 @@ public class SettingFragment extends BaseFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 					mypDialog.dismiss();
-					mHandler.sendEmptyMessage(272);
+					mHandler.sendEmptyMessage(ResultCode.FAILED);
 				}
 			}
 		}.start();
@@ -283,7 +284,7 @@ public class SettingFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				mHandler.sendEmptyMessage(272);
+				mHandler.sendEmptyMessage(ResultCode.FAILED);
 			}
 
 			@Override
@@ -297,11 +298,11 @@ public class SettingFragment extends BaseFragment {
 						release_log = root.get("release_log").getAsString();
 						is_force = root.get("is_force").getAsString();
 					}
-					mHandler.sendEmptyMessage(4884);
+					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 
 				} else {
 					Message msg = new Message();
-					msg.what = 4885;
+					msg.what = ResultCode.ABNORMAL;
 					msg.obj = message;
 					mHandler.sendMessage(msg);
 				}
