@@ -13,6 +13,7 @@ import com.dorravik.wemap.App;
 import com.dorravik.wemap.adapter.DeviceAdapter;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.ResultCode;
+import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
 import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemap.tools.LogUtil;
@@ -133,7 +134,7 @@ public class DeviceActivity extends BaseActivity {
         params.put("account_id", loginId);
         params.put("device_id", deviceBean.device_id);
         // 监听事件
-        com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+        Callback callback = new Callback(tag) {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

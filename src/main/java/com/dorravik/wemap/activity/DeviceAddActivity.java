@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorravik.wemap.adapter.DeviceAdapter;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.ResultCode;
+import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
@@ -77,7 +78,7 @@ public class DeviceAddActivity extends BaseActivity {
             params.put("device_id", deviceId);
             params.put("password", devicePwd);
             // 监听事件
-            com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+            Callback callback = new Callback(tag) {
 
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {

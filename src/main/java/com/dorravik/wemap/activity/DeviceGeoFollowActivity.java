@@ -20,6 +20,7 @@ import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.Location;
 import com.dorravik.wemap.bean.ResultCode;
+import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.FollowEvent;
 import com.dorravik.wemap.tools.GpsCorrect;
@@ -231,7 +232,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 		params.put("device_id", deviceBean.device_id);
 		params.put("object_id", "1");
 
-		com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+		Callback callback = new Callback(tag) {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -261,7 +261,7 @@ public class FenceActivity extends BaseActivity {
 
     //EventBus
     public void onEventMainThread(FenceAddModifyEvent event) {
-        com.dorravik.wemap.bean.FenceBean fenceBean = event.fenceBean;
+        FenceBean fenceBean = event.fenceBean;
         if (event.state == FenceAddModifyEvent.STATE.ADD) {
             list.add(fenceBean);
             mAdapter.setListData(list);

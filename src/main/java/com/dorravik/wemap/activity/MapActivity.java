@@ -31,6 +31,7 @@ import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.ResultCode;
+import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
 import com.dorravik.wemap.event.DeviceEvent;
@@ -352,7 +353,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 		AjaxParams params = new AjaxParams();
 		addParams(params);
 		params.put("account_id", loginId);
-		com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+		Callback callback = new Callback(tag) {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

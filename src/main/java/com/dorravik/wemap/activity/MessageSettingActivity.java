@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dorravik.wemap.bean.PushStatus;
 import com.dorravik.wemap.bean.ResultCode;
+import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew_mtc.R;
@@ -220,7 +221,7 @@ public class MessageSettingActivity extends BaseActivity {
         addParams(params);
         params.put("account_id", loginId);
         params.put("related", related);
-        com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+        Callback callback = new Callback(tag) {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -268,7 +269,7 @@ public class MessageSettingActivity extends BaseActivity {
         AjaxParams params = new AjaxParams();
         addParams(params);
         params.put("account_id", loginId);
-        com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+        Callback callback = new Callback(tag) {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dorravik.wemap.bean.ResultCode;
+import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.tools.AppUtils;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
@@ -131,7 +132,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         params.put("account", loginName);
         params.put("old_password", oldPwd);
         params.put("password", pwd);
-        com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+        Callback callback = new Callback(tag) {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

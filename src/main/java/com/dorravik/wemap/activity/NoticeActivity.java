@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dorravik.wemap.adapter.NoticeAdapter;
 import com.dorravik.wemap.bean.NoticeBean;
 import com.dorravik.wemap.bean.ResultCode;
+import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew_mtc.R;
@@ -90,7 +91,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
         AjaxParams params = new AjaxParams();
         addParams(params);
         params.put("account_id", loginId);
-        com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+        Callback callback = new Callback(tag) {
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravik.wemap.bean.ResultCode;
+import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
 import com.dorravik.wemapnew_mtc.R;
@@ -57,7 +58,7 @@ public class NoticeReleaseActivity extends BaseActivity {
 		params.put("title", mNoticeTitle.getText().toString());
 		params.put("content", mNoticeContent.getText().toString());
 		params.put("time", System.currentTimeMillis() + "");
-		com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+		Callback callback = new Callback(tag) {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

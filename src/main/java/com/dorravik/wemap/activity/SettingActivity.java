@@ -14,6 +14,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.ResultCode;
+import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.SettingEvent;
 import com.dorravik.wemap.http.Downloader;
 import com.dorravik.wemap.tools.AppUtils;
@@ -257,7 +258,7 @@ public class SettingActivity extends BaseActivity {
 		addParams(params);
 		params.put("account_id", loginId);
 		params.put("app_build", AppUtils.getInstanceUtils(this).getAppVersionCode());
-		com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+		Callback callback = new Callback(tag) {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.ResultCode;
+import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
@@ -167,7 +168,7 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 			}
 			params.put("related", jsonObj.toString());
 		}
-		com.dorravik.wemap.callback.Callback callback = new com.dorravik.wemap.callback.Callback(tag) {
+		Callback callback = new Callback(tag) {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
