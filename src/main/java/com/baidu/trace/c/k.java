@@ -11,7 +11,7 @@ public enum k {
 	 * @Description: 拷贝值对象
 	 */
 	public static k[] a() {
-		return (k[])values().clone();
+		return values().clone();
 	}
 	
 }

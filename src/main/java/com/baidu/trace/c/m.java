@@ -16,7 +16,6 @@ public final class m {
 	private static o c;
 
 	static {
-		new SimpleDateFormat("yyyy-MM-dd");
 		b = null;
 		c = null;
 	}
@@ -50,7 +49,6 @@ public final class m {
 		default:
 			break;
 		}
-		"Error".equals(simpleClassName);
 	}
 
 	public static void b() {

@@ -29,6 +29,6 @@ public enum p {
 	 * @Description: 拷贝值对象
 	 */
 	public static p[] a() {
-		return (p[])values().clone();
+		return values().clone();
 	}
 }
