@@ -81,7 +81,7 @@ public class GpsFragment extends BaseFragment implements View.OnClickListener{
 			Bundle savedInstanceState) {
 		SDKInitializer.initialize(mActivity.getApplicationContext());
 		MapsInitializer.initialize(mActivity);
-		rootView = (View) inflater.inflate(R.layout.activity_main_gps_grid,container, false);
+		rootView = inflater.inflate(R.layout.activity_main_gps_grid,container, false);
 		FinalActivity.initInjectedView(this, rootView);
 		mBarTitle.setText(R.string.tab_home1);
 		loginId = SPUtil.getDefault(mActivity).getId();

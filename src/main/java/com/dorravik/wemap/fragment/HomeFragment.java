@@ -22,7 +22,7 @@ public class HomeFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		rootView = (View) inflater.inflate(R.layout.activity_home1,container, false);
+		rootView = inflater.inflate(R.layout.activity_home1,container, false);
 		FinalActivity.initInjectedView(this, rootView);
 		mBarTitle.setText(R.string.tab_home1);
 		

@@ -89,7 +89,7 @@ public class SettingFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		rootView = (View) inflater.inflate(R.layout.activity_tab_setting,
+		rootView = inflater.inflate(R.layout.activity_tab_setting,
 				container, false);
 		FinalActivity.initInjectedView(this, rootView);
 		mBarTitle.setText(R.string.tab_setting);
