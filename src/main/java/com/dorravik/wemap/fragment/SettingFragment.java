@@ -19,6 +19,7 @@ import com.dorravik.wemap.activity.ModifyPasswordActivity;
 import com.dorravik.wemap.activity.SettingDataAdapterActivity;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.DialogType;
 import com.dorravik.wemap.event.SettingEvent;
 import com.dorravik.wemap.http.Downloader;
 import com.dorravik.wemap.tools.AppUtils;
@@ -135,7 +136,7 @@ public class SettingFragment extends BaseFragment {
 
 	// 退出登录
 	public void onClickLogout(View v) {
-		showOperationRemindDialog(R.string.logout, R.string.is_logout, 1);
+		showOperationRemindDialog(R.string.logout, R.string.is_logout, DialogType.TYPE_EXIT);
 	}
 
 	// 关于我们
@@ -162,7 +163,7 @@ public class SettingFragment extends BaseFragment {
 		if ("1".equals(hasNewVersion)) {
 			release_log = release_log.replaceAll("\\|", "\n");
 			showOperationRemindDialog(R.string.verion_update_prompt,
-					release_log, 3);
+					release_log, DialogType.TYPE_DOWNLOAD_APP);
 		} else {
 			showRemindUnchoiceDialog(-1, getString(R.string.verion_is_latest));
 		}
@@ -195,7 +196,7 @@ public class SettingFragment extends BaseFragment {
 	@Override
 	public void doOperationDialog(int dialogType) {
 		super.doOperationDialog(dialogType);
-		if (1 == dialogType) {
+		if (DialogType.TYPE_EXIT == dialogType) {
 			// 退出登录
 			JPushInterface.clearAllNotifications(mActivity);
 			JPushInterface.stopPush(mActivity);
