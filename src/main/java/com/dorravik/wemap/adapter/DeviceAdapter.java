@@ -32,8 +32,8 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener{
 		context = activity;
 		mLayoutInflater = LayoutInflater.from(activity);
 		mLoader = FinalBitmap.create(activity);
-		mLoader.configBitmapMaxHeight(50);
-		mLoader.configBitmapMaxWidth(50);
+		mLoader.configBitmapMaxHeight(App.IMG_WIDTH_HEIGHT);
+		mLoader.configBitmapMaxWidth(App.IMG_WIDTH_HEIGHT);
 		mLoader.configLoadingImage(R.drawable.loading_default);
 		mLoader.configLoadfailImage(R.drawable.loading_default);
 	}

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.MessageBean;
 import com.dorravik.wemapnew_mtc.R;
 
@@ -40,8 +41,8 @@ public class MessageAdapter extends BaseAdapter {
 		this.minterface = minterface;
 		mLayoutInflater = LayoutInflater.from(context);
 		mLoader = FinalBitmap.create(context);
-		mLoader.configBitmapMaxHeight(50);
-		mLoader.configBitmapMaxWidth(50);
+		mLoader.configBitmapMaxHeight(App.IMG_WIDTH_HEIGHT);
+		mLoader.configBitmapMaxWidth(App.IMG_WIDTH_HEIGHT);
 		mLoader.configLoadingImage(R.drawable.loading_default);
 		mLoader.configLoadfailImage(R.drawable.loading_default);
 	}
