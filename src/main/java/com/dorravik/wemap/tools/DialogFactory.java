@@ -45,7 +45,7 @@ public class DialogFactory {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				DialogFactory.this.dissmissProgressDialog();
+				dissmissProgressDialog();
 				if (mProgressDialog == null || !mProgressDialog.isShowing()) {
 					mProgressDialog = new ProgressDialog(application);
 				}
