@@ -273,7 +273,7 @@ public class App extends Application {
 
 		Intent intent = new Intent();
 
-		intent.setAction(android.content.Intent.ACTION_VIEW);
+		intent.setAction(Intent.ACTION_VIEW);
 
 		StringBuffer locationBuffer = new StringBuffer("");
 		locationBuffer.append("http://maps.google.com/maps?");

@@ -67,7 +67,7 @@ public class GridViewAdapter extends BaseAdapter {
 			holder.img = (ImageView) convertView.findViewById(R.id.image);
 			holder.name = (TextView) convertView.findViewById(R.id.text);
 			
-			android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(itemWidth, itemHight);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHight);
 			holder.lyt.setLayoutParams(params);
 
 			convertView.setTag(holder);
