@@ -174,7 +174,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(MessageActivity.this.tag, "info : " + t);
+                LogUtil.v(tag, "info : " + t);
                 if (isSuccess) {
                     JsonArray jsonArrayStr = root.get("dt").getAsJsonArray();
                     Gson gson = new Gson();
@@ -292,7 +292,7 @@ public class MessageActivity extends BaseActivity implements AdapterView.OnItemC
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(MessageActivity.this.tag, "info : " + t);
+                LogUtil.v(tag, "info : " + t);
                 if (isSuccess) {
                     ArrayList<MessageBean> tempList = new ArrayList<MessageBean>();
                     for(int i=0;i<messageList.size();i++){

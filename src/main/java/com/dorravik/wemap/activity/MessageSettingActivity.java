@@ -226,14 +226,13 @@ public class MessageSettingActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                MessageSettingActivity.this.mHandler
-                        .sendEmptyMessage(ResultCode.FAILED);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(MessageSettingActivity.this.tag, "json : " + t);
+                LogUtil.v(tag, "json : " + t);
 
                 if (this.isSuccess) {
 
@@ -246,13 +245,12 @@ public class MessageSettingActivity extends BaseActivity {
 
                     initData();
 
-                    MessageSettingActivity.this.mHandler
-                            .sendEmptyMessage(ResultCode.SUCCESS);
+                    mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                 } else {
                     Message msg = new Message();
                     msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
-                    MessageSettingActivity.this.mHandler.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
 
             }
@@ -274,14 +272,13 @@ public class MessageSettingActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                MessageSettingActivity.this.mHandler
-                        .sendEmptyMessage(ResultCode.FAILED);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(MessageSettingActivity.this.tag, "json : " + t);
+                LogUtil.v(tag, "json : " + t);
 
                 if (this.isSuccess) {
 
@@ -294,13 +291,12 @@ public class MessageSettingActivity extends BaseActivity {
 
                     initData();
 
-                    MessageSettingActivity.this.mHandler
-                            .sendEmptyMessage(ResultCode.SUCCESS);
+                    mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                 } else {
                     Message msg = new Message();
                     msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
-                    MessageSettingActivity.this.mHandler.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
 
             }

@@ -137,23 +137,21 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                ModifyPasswordActivity.this.mHandler
-                        .sendEmptyMessage(ResultCode.FAILED);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(ModifyPasswordActivity.this.tag, "info : " + t);
+                LogUtil.v(tag, "info : " + t);
 
                 if (this.isSuccess) {
-                    ModifyPasswordActivity.this.mHandler
-                            .sendEmptyMessage(ResultCode.SUCCESS);
+                    mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                 } else {
                     Message msg = new Message();
                     msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
-                    ModifyPasswordActivity.this.mHandler.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
 
             }

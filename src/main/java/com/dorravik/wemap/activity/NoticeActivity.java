@@ -96,13 +96,13 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                NoticeActivity.this.mHandler.sendEmptyMessage(ResultCode.FAILED);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(NoticeActivity.this.tag, "info : " + t);
+                LogUtil.v(tag, "info : " + t);
                 if (this.isSuccess) {
 
                     JsonArray jsonArrayStr = root.get("dt").getAsJsonArray();
@@ -123,7 +123,7 @@ public class NoticeActivity extends BaseActivity implements AdapterView.OnItemCl
                     Message msg = new Message();
                     msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
-                    NoticeActivity.this.mHandler.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
 
             }

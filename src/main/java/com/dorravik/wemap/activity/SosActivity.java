@@ -134,7 +134,7 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(SosActivity.this.tag, "info : " + t);
+				LogUtil.v(tag, "info : " + t);
 
 				if (isSuccess) {
 					String family_num = root.get("family_num").getAsString();
@@ -173,7 +173,7 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(SosActivity.this.tag, "info : " + t);
+				LogUtil.v(tag, "info : " + t);
 
 				if (isSuccess) {
 					String sos_num = root.get("sos_num").getAsString();
@@ -236,7 +236,7 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(SosActivity.this.tag, "info : " + t);
+				LogUtil.v(tag, "info : " + t);
 
 				if (isSuccess) {
 					modifySosNum();
@@ -277,7 +277,7 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(SosActivity.this.tag, "info : " + t);
+				LogUtil.v(tag, "info : " + t);
 
 				if (isSuccess) {
 					mHandler.sendEmptyMessage(ResultCode.SUCCESS);

@@ -288,7 +288,7 @@ public class TabSettingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(TabSettingActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 
 				if (isSuccess) {
 					hasNewVersion = root.get("has_new").getAsString();

@@ -172,7 +172,7 @@ public class WorkModeActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(WorkModeActivity.this.tag, "json : "+t);
+				LogUtil.v(tag, "json : "+t);
 				if (isSuccess) {
 					DeviceEvent deviceEvent = new DeviceEvent();
 					deviceEvent.state = DeviceEvent.STATE.MODIFY;
