@@ -208,7 +208,7 @@ public class MessageGeoMapActivity extends BaseActivity implements GoogleMap.OnM
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		mMapAction.setVisibility(View.VISIBLE);
 		String[] lonlats = msgBean.lonlat.split(",");
 		LatLng ptCenter = new LatLng(Double.parseDouble(lonlats[1]), Double.parseDouble(lonlats[0]));

@@ -102,12 +102,12 @@ public class SettingDataAdapterActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -138,8 +138,8 @@ public class SettingDataAdapterActivity extends BaseActivity {
 			}
 			holder.check_radio.setTag(position);
 			holder.check_radio.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
-					currentPosition = Integer.parseInt(arg0.getTag().toString());
+				public void onClick(View v) {
+					currentPosition = Integer.parseInt(v.getTag().toString());
 					defaultValue = array[currentPosition];
 					mAdapter.notifyDataSetChanged();
 				}
