@@ -91,7 +91,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private boolean checkEdit() {
         String odlPwd = old_password.getText().toString().trim();
-        boolean b;
+        boolean valid;
 
 
         if (odlPwd == null || "".equals(odlPwd)) {
@@ -99,22 +99,22 @@ public class ModifyPasswordActivity extends BaseActivity {
         }
 
         if (odlPwd == null || "".equals(odlPwd.trim())) {
-            b = false;
+            valid = false;
             Toast.makeText(this, R.string.old_password_hint, Toast.LENGTH_LONG)
                     .show();
         } else if ("".equals(password.getText().toString().trim())) {
-            b = false;
+            valid = false;
             Toast.makeText(this, R.string.new_password_hint, Toast.LENGTH_LONG)
                     .show();
         } else if (!(password_.getText().toString().trim()).equals(password
                 .getText().toString().trim())) {
-            b = false;
+            valid = false;
             Toast.makeText(this, R.string.repassword_hint, Toast.LENGTH_LONG)
                     .show();
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     public void submit() {
