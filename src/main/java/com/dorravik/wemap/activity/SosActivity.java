@@ -137,8 +137,7 @@ public class SosActivity extends BaseActivity {
 				LogUtil.v(tag, "info : " + t);
 
 				if (isSuccess) {
-					String family_num = root.get("family_num").getAsString();
-					familyBean.family_num = family_num;
+					familyBean.family_num = root.get("family_num").getAsString();
 
 					loadSosData();
 
@@ -176,8 +175,7 @@ public class SosActivity extends BaseActivity {
 				LogUtil.v(tag, "info : " + t);
 
 				if (isSuccess) {
-					String sos_num = root.get("sos_num").getAsString();
-					sosBean.sos_num = sos_num;
+					sosBean.sos_num = root.get("sos_num").getAsString();
 
 					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
