@@ -226,8 +226,7 @@ public class MessageGeoMapActivity extends BaseActivity implements GoogleMap.OnM
 		contentBuffer.append("<br/>");
 		if (!msgBean.t.equals(""))
 			contentBuffer.append(getString(R.string.loc_date) + dateFormat.format(new Date(Long.parseLong(msgBean.t))));
-		String content = contentBuffer.toString();
-		return content;
+		return contentBuffer.toString();
 	}
 	
 	public void  showMapAction(String address){

@@ -206,8 +206,7 @@ public class MessageMapActivity extends BaseActivity implements BaiduMap.OnMarke
 		contentBuffer.append("<br/>");
 		if (!msgBean.t.equals(""))
 			contentBuffer.append(getString(R.string.loc_date) + dateFormat.format(new Date(Long.parseLong(msgBean.t))));
-		String content = contentBuffer.toString();
-		return content;
+		return contentBuffer.toString();
 	}
 	
 	public void  showMapAction(String address){
