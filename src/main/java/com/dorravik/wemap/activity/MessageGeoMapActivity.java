@@ -208,7 +208,7 @@ public class MessageGeoMapActivity extends BaseActivity implements GoogleMap.OnM
 	}
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		mMapAction.setVisibility(View.VISIBLE);
 		String[] lonlats = msgBean.lonlat.split(",");
 		LatLng ptCenter = new LatLng(Double.parseDouble(lonlats[1]), Double.parseDouble(lonlats[0]));
@@ -226,8 +226,7 @@ public class MessageGeoMapActivity extends BaseActivity implements GoogleMap.OnM
 		contentBuffer.append("<br/>");
 		if (!msgBean.t.equals(""))
 			contentBuffer.append(getString(R.string.loc_date) + dateFormat.format(new Date(Long.parseLong(msgBean.t))));
-		String content = contentBuffer.toString();
-		return content;
+		return contentBuffer.toString();
 	}
 	
 	public void  showMapAction(String address){

@@ -91,7 +91,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
     private boolean checkEdit() {
         String odlPwd = old_password.getText().toString().trim();
-        boolean b;
+        boolean valid;
 
 
         if (odlPwd == null || "".equals(odlPwd)) {
@@ -99,22 +99,22 @@ public class ModifyPasswordActivity extends BaseActivity {
         }
 
         if (odlPwd == null || "".equals(odlPwd.trim())) {
-            b = false;
+            valid = false;
             Toast.makeText(this, R.string.old_password_hint, Toast.LENGTH_LONG)
                     .show();
         } else if ("".equals(password.getText().toString().trim())) {
-            b = false;
+            valid = false;
             Toast.makeText(this, R.string.new_password_hint, Toast.LENGTH_LONG)
                     .show();
         } else if (!(password_.getText().toString().trim()).equals(password
                 .getText().toString().trim())) {
-            b = false;
+            valid = false;
             Toast.makeText(this, R.string.repassword_hint, Toast.LENGTH_LONG)
                     .show();
         } else {
-            b = true;
+            valid = true;
         }
-        return b;
+        return valid;
     }
 
     public void submit() {
@@ -137,23 +137,21 @@ public class ModifyPasswordActivity extends BaseActivity {
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
-                ModifyPasswordActivity.this.mHandler
-                        .sendEmptyMessage(ResultCode.FAILED);
+                mHandler.sendEmptyMessage(ResultCode.FAILED);
             }
 
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(ModifyPasswordActivity.this.tag, "info : " + t);
+                LogUtil.v(tag, "info : " + t);
 
                 if (this.isSuccess) {
-                    ModifyPasswordActivity.this.mHandler
-                            .sendEmptyMessage(ResultCode.SUCCESS);
+                    mHandler.sendEmptyMessage(ResultCode.SUCCESS);
                 } else {
                     Message msg = new Message();
                     msg.what = ResultCode.ABNORMAL;
                     msg.obj = message;
-                    ModifyPasswordActivity.this.mHandler.sendMessage(msg);
+                    mHandler.sendMessage(msg);
                 }
 
             }

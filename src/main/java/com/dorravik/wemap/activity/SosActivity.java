@@ -134,11 +134,10 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(SosActivity.this.tag, "info : " + t);
+				LogUtil.v(tag, "info : " + t);
 
 				if (isSuccess) {
-					String family_num = root.get("family_num").getAsString();
-					familyBean.family_num = family_num;
+					familyBean.family_num = root.get("family_num").getAsString();
 
 					loadSosData();
 
@@ -173,11 +172,10 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(SosActivity.this.tag, "info : " + t);
+				LogUtil.v(tag, "info : " + t);
 
 				if (isSuccess) {
-					String sos_num = root.get("sos_num").getAsString();
-					sosBean.sos_num = sos_num;
+					sosBean.sos_num = root.get("sos_num").getAsString();
 
 					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {
@@ -236,7 +234,7 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(SosActivity.this.tag, "info : " + t);
+				LogUtil.v(tag, "info : " + t);
 
 				if (isSuccess) {
 					modifySosNum();
@@ -277,7 +275,7 @@ public class SosActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(SosActivity.this.tag, "info : " + t);
+				LogUtil.v(tag, "info : " + t);
 
 				if (isSuccess) {
 					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
