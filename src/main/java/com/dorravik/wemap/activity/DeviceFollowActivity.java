@@ -250,7 +250,7 @@ public class DeviceFollowActivity extends BaseActivity implements BaiduMap.OnMar
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
-                LogUtil.v(DeviceFollowActivity.this.tag, "json : " + json);
+                LogUtil.v(tag, "json : " + json);
                 if (isSuccess) {
                     Gson gson = new Gson();
                     String location = root.get("location").toString();

@@ -243,7 +243,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(DeviceGeoFollowActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
 					Gson gson = new Gson();
 					String location = root.get("location").toString();

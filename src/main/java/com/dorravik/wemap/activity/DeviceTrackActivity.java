@@ -272,7 +272,7 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 				@Override
 				public void onSuccess(String t) {
 					super.onSuccess(t);
-					LogUtil.v(DeviceTrackActivity.this.tag, "json : " + t);
+					LogUtil.v(tag, "json : " + t);
 					if (isSuccess) {
 						Gson gson = new Gson();
 						String locations = root.get("dt").toString();

@@ -256,7 +256,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(DeviceTrackTabActivity.this.tag, "json : " + t);
+                LogUtil.v(tag, "json : " + t);
                 if (isSuccess) {
                     Gson gson = new Gson();
                     String locations = root.get("dt").toString();

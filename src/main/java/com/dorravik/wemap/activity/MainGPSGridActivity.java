@@ -266,7 +266,7 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(MainGPSGridActivity.this.tag, "json : " + t);
+                LogUtil.v(tag, "json : " + t);
                 if (isSuccess) {
                     JsonArray jsonArrayStr = root.get("dt").getAsJsonArray();
                     Gson gson = new Gson();

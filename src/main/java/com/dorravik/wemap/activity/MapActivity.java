@@ -364,7 +364,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(MapActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 
 				if (isSuccess) {
 					JsonArray jsonArrayStr = root.get("dt").getAsJsonArray();
