@@ -218,8 +218,7 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 				}
 				if (isStartTime) {
 					startTimeStr = datetimesb.toString();
-					long millisecond = strToDate(startTimeStr, "HH:mm").getTime();
-					startTimeMillisecond = millisecond;
+					startTimeMillisecond = strToDate(startTimeStr, "HH:mm").getTime();
 					if (startTimeMillisecond < endTimeMillisecond) {
 						startTime.setText(startTimeStr);
 					}else {
@@ -227,8 +226,7 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 					}
 				} else {
 					endTimeStr = datetimesb.toString();
-					long millisecond = strToDate(endTimeStr, "HH:mm").getTime();
-					endTimeMillisecond = millisecond;
+					endTimeMillisecond = strToDate(endTimeStr, "HH:mm").getTime();
 					if (startTimeMillisecond < endTimeMillisecond) {
 						endTime.setText(endTimeStr);
 					}else {
@@ -246,8 +244,7 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 	public static Date strToDate(String strDate, String format) {
 		SimpleDateFormat formatter = new SimpleDateFormat(format);
 		ParsePosition pos = new ParsePosition(0);
-		Date strtodate = formatter.parse(strDate, pos);
-		return strtodate;
+		return formatter.parse(strDate, pos);
 	}
 
 	public void getData() {

@@ -194,8 +194,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
 
                 if (isStartTime) {
                     startTimeStr = datetimesb.toString();
-                    long millisecond = strToDate(startTimeStr, "HH:mm").getTime();
-                    startTimeMillisecond = millisecond;
+                    startTimeMillisecond = strToDate(startTimeStr, "HH:mm").getTime();
                     if (startTimeMillisecond < endTimeMillisecond) {
                         startTime.setText(startTimeStr);
                     } else {
@@ -203,8 +202,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
                     }
                 } else {
                     endTimeStr = datetimesb.toString();
-                    long millisecond = strToDate(endTimeStr, "HH:mm").getTime();
-                    endTimeMillisecond = millisecond;
+                    endTimeMillisecond = strToDate(endTimeStr, "HH:mm").getTime();
                     if (startTimeMillisecond < endTimeMillisecond) {
                         endTime.setText(endTimeStr);
                     } else {
@@ -234,8 +232,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
     public static Date strToDate(String strDate, String format) {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         ParsePosition pos = new ParsePosition(0);
-        Date strtodate = formatter.parse(strDate, pos);
-        return strtodate;
+        return formatter.parse(strDate, pos);
     }
 
     public void getData() {
