@@ -136,10 +136,10 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 		startTimeMillisecond = calendar.getTimeInMillis();
 
 		Date endDate = strToDate(endTime.getText().toString().trim(), "HH:mm");
-		Calendar calendar1 = Calendar.getInstance();
-		calendar1.set(mCurrentDate.year, mCurrentDate.month - 1,
+		Calendar endCalendar = Calendar.getInstance();
+		endCalendar.set(mCurrentDate.year, mCurrentDate.month - 1,
 				mCurrentDate.day, endDate.getHours(), endDate.getMinutes());
-		endTimeMillisecond = calendar1.getTimeInMillis();
+		endTimeMillisecond = endCalendar.getTimeInMillis();
 		getData();
 	}
 
@@ -188,17 +188,17 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 		tp_picker = (TimePicker) view.findViewById(R.id.tp_picker);
 		Button confirm = (Button) view.findViewById(R.id.confirm);
 		
-		String t;
+		String time;
 		if (isStartTime) {
-			t = startTime.getText().toString();
+			time = startTime.getText().toString();
 		} else {
-			t = endTime.getText().toString();
+			time = endTime.getText().toString();
 		}
 		startTimeMillisecond = strToDate(startTime.getText().toString().trim(),"HH:mm").getTime();
 		endTimeMillisecond = strToDate(endTime.getText().toString().trim(),"HH:mm").getTime();
 
-		tp_picker.setHourOfDay(Integer.parseInt(t.substring(0, 2)));
-		tp_picker.setMinute(Integer.parseInt(t.substring(3,5)));
+		tp_picker.setHourOfDay(Integer.parseInt(time.substring(0, 2)));
+		tp_picker.setMinute(Integer.parseInt(time.substring(3,5)));
 		tp_picker.setOnChangeListener(tp_onchanghelistener);
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override

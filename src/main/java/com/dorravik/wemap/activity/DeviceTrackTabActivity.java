@@ -129,14 +129,14 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
     }
 
     public void onClickOk(View v) {
-        Date d = strToDate(startTime.getText().toString().trim(), "HH:mm");
-        Calendar c = Calendar.getInstance();
-        c.set(mCurrentDate.year, mCurrentDate.month-1, mCurrentDate.day, d.getHours(), d.getMinutes());
-        startTimeMillisecond = c.getTimeInMillis();
-        Date d1 = strToDate(endTime.getText().toString().trim(), "HH:mm");
-        Calendar c1 = Calendar.getInstance();
-        c1.set(mCurrentDate.year, mCurrentDate.month-1, mCurrentDate.day, d1.getHours(), d1.getMinutes());
-        endTimeMillisecond = c1.getTimeInMillis();
+        Date startDate = strToDate(startTime.getText().toString().trim(), "HH:mm");
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(mCurrentDate.year, mCurrentDate.month-1, mCurrentDate.day, startDate.getHours(), startDate.getMinutes());
+        startTimeMillisecond = calendar.getTimeInMillis();
+        Date endDate = strToDate(endTime.getText().toString().trim(), "HH:mm");
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.set(mCurrentDate.year, mCurrentDate.month-1, mCurrentDate.day, endDate.getHours(), endDate.getMinutes());
+        endTimeMillisecond = endCalendar.getTimeInMillis();
         getData();
     }
 
@@ -161,18 +161,18 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
         mDTPPopupWindow.setOnDismissListener(new MyOnDismissListener(mDTPPopupWindow));
         tp_picker = (TimePicker) dtPickerView.findViewById(R.id.tp_picker);
         Button confirm = (Button) dtPickerView.findViewById(R.id.confirm);
-        String t;
+        String time;
         if (isStartTime) {
-            t = startTime.getText().toString();
+            time = startTime.getText().toString();
         } else {
-            t = endTime.getText().toString();
+            time = endTime.getText().toString();
         }
 
         startTimeMillisecond = strToDate(startTime.getText().toString().trim(), "HH:mm").getTime();
         endTimeMillisecond = strToDate(endTime.getText().toString().trim(), "HH:mm").getTime();
 
-        tp_picker.setHourOfDay(Integer.parseInt(t.substring(0, 2)));
-        tp_picker.setMinute(Integer.parseInt(t.substring(3, 5)));
+        tp_picker.setHourOfDay(Integer.parseInt(time.substring(0, 2)));
+        tp_picker.setMinute(Integer.parseInt(time.substring(3, 5)));
         tp_picker.setOnChangeListener(tp_onchanghelistener);
         confirm.setOnClickListener(new View.OnClickListener() {
 
