@@ -501,7 +501,7 @@ public class DeviceFollowActivity extends BaseActivity implements BaiduMap.OnMar
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            mRefreshTime.setText(new StringBuilder().append(second).append(getString(R.string.ss)));
+            mRefreshTime.setText(second + getString(R.string.ss));
         }
     };
 

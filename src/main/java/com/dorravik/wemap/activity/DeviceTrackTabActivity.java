@@ -111,8 +111,8 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
      * @param week
      */
     public void setShowDateViewText(int year, int month, int week) {
-        showYearView.setText(new StringBuilder().append(year).toString());
-        showMonthView.setText(new StringBuilder().append(month).append(getString(R.string.month)).toString());
+        showYearView.setText(year + "");
+        showMonthView.setText(month + getString(R.string.month));
         showWeekView.setText(DateUtil.weekName[week]);
     }
 
