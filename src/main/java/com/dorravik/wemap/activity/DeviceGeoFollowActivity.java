@@ -128,7 +128,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 			mGoogleMap.getUiSettings().setCompassEnabled(false);
 			mGoogleMap.getUiSettings().setRotateGesturesEnabled(false);
 			initRefreshTime();
-			t.start();
+			refreshThread.start();
 		}
 		if(deviceBean!=null){
 			beanLocation = deviceBean.location;
@@ -187,7 +187,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 	}
 
 	// Polls the device location; paused while isWhileFlag is set
-	Thread t = new Thread() {
+	Thread refreshThread = new Thread() {
 		public void run() {
 			refreshData();
 			while (isFlag) {
