@@ -399,8 +399,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 		Date date = new Date();
 		date.setTime(time);
 
-		String timeStr = formatter.format(date);
-		return timeStr;
+		return formatter.format(date);
 	}
 
 	public void onEventMainThread(FollowEvent event) {
