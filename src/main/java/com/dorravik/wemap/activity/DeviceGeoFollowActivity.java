@@ -302,7 +302,6 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 		}
 
 		private void render(Marker marker, View view) {
-			marker.getTitle();
 			((TextView) view.findViewById(R.id.title)).setVisibility(View.GONE);
 			String snippet = marker.getSnippet();
 			TextView snippetUi = (TextView) view.findViewById(R.id.snippet);
