@@ -484,11 +484,11 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 	com.google.android.gms.maps.GoogleMap.OnMarkerClickListener geoMarkerListener = new GoogleMap.OnMarkerClickListener() {
 		
 		@Override
-		public boolean onMarkerClick(com.google.android.gms.maps.model.Marker makers) {
+		public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 			mMapAction.setVisibility(View.VISIBLE) ;
-			String deviceId = makers.getSnippet();
-			String title = makers.getTitle() ;
-			com.google.android.gms.maps.model.LatLng latlng = makers.getPosition() ;
+			String deviceId = marker.getSnippet();
+			String title = marker.getTitle() ;
+			com.google.android.gms.maps.model.LatLng latlng = marker.getPosition() ;
 			App.curDevice = App.hm.get(deviceId) ;
 			showMapAction() ;
 			return true ;
