@@ -481,7 +481,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 	}
 
 	//谷歌地图覆盖物点击事件
-	com.google.android.gms.maps.GoogleMap.OnMarkerClickListener geoMarkerListener = new GoogleMap.OnMarkerClickListener() {
+	GoogleMap.OnMarkerClickListener geoMarkerListener = new GoogleMap.OnMarkerClickListener() {
 		
 		@Override
 		public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
