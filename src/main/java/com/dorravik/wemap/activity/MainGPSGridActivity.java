@@ -234,9 +234,9 @@ public class MainGPSGridActivity extends BaseActivity implements View.OnClickLis
                     mBaiduMapView.setVisibility(View.VISIBLE);
                     mBaiduMapView.onResume();
                     baiduMap.clear();
-                    LatLng latLng1 = new LatLng(lat, lng);
+                    LatLng latLng = new LatLng(lat, lng);
                     converter.from(CoordinateConverter.CoordType.GPS);
-                    converter.coord(latLng1);
+                    converter.coord(latLng);
                     LatLng desLatLng = converter.convert();
                     // 定义地图状态
                     MapStatusUpdate mapStatus = MapStatusUpdateFactory.newLatLngZoom(desLatLng, 14);
