@@ -128,7 +128,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 			mGoogleMap.getUiSettings().setCompassEnabled(false);
 			mGoogleMap.getUiSettings().setRotateGesturesEnabled(false);
 			initRefreshTime();
-			t.start();
+			refreshThread.start();
 		}
 		if(deviceBean!=null){
 			beanLocation = deviceBean.location;
@@ -187,7 +187,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 	}
 
 	// Polls the device location; paused while isWhileFlag is set
-	Thread t = new Thread() {
+	Thread refreshThread = new Thread() {
 		public void run() {
 			refreshData();
 			while (isFlag) {
@@ -243,7 +243,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(DeviceGeoFollowActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
 					Gson gson = new Gson();
 					String location = root.get("location").toString();
@@ -302,7 +302,6 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 		}
 
 		private void render(Marker marker, View view) {
-			marker.getTitle();
 			((TextView) view.findViewById(R.id.title)).setVisibility(View.GONE);
 			String snippet = marker.getSnippet();
 			TextView snippetUi = (TextView) view.findViewById(R.id.snippet);
@@ -399,8 +398,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 		Date date = new Date();
 		date.setTime(time);
 
-		String timeStr = formatter.format(date);
-		return timeStr;
+		return formatter.format(date);
 	}
 
 	public void onEventMainThread(FollowEvent event) {

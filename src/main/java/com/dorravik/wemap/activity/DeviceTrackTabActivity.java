@@ -111,8 +111,8 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
      * @param week
      */
     public void setShowDateViewText(int year, int month, int week) {
-        showYearView.setText(new StringBuilder().append(year).toString());
-        showMonthView.setText(new StringBuilder().append(month).append(getString(R.string.month)).toString());
+        showYearView.setText(year + "");
+        showMonthView.setText(month + getString(R.string.month));
         showWeekView.setText(DateUtil.weekName[week]);
     }
 
@@ -129,14 +129,14 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
     }
 
     public void onClickOk(View v) {
-        Date d = strToDate(startTime.getText().toString().trim(), "HH:mm");
-        Calendar c = Calendar.getInstance();
-        c.set(mCurrentDate.year, mCurrentDate.month-1, mCurrentDate.day, d.getHours(), d.getMinutes());
-        startTimeMillisecond = c.getTimeInMillis();
-        Date d1 = strToDate(endTime.getText().toString().trim(), "HH:mm");
-        Calendar c1 = Calendar.getInstance();
-        c1.set(mCurrentDate.year, mCurrentDate.month-1, mCurrentDate.day, d1.getHours(), d1.getMinutes());
-        endTimeMillisecond = c1.getTimeInMillis();
+        Date startDate = strToDate(startTime.getText().toString().trim(), "HH:mm");
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(mCurrentDate.year, mCurrentDate.month-1, mCurrentDate.day, startDate.getHours(), startDate.getMinutes());
+        startTimeMillisecond = calendar.getTimeInMillis();
+        Date endDate = strToDate(endTime.getText().toString().trim(), "HH:mm");
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.set(mCurrentDate.year, mCurrentDate.month-1, mCurrentDate.day, endDate.getHours(), endDate.getMinutes());
+        endTimeMillisecond = endCalendar.getTimeInMillis();
         getData();
     }
 
@@ -161,18 +161,18 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
         mDTPPopupWindow.setOnDismissListener(new MyOnDismissListener(mDTPPopupWindow));
         tp_picker = (TimePicker) dtPickerView.findViewById(R.id.tp_picker);
         Button confirm = (Button) dtPickerView.findViewById(R.id.confirm);
-        String t;
+        String time;
         if (isStartTime) {
-            t = startTime.getText().toString();
+            time = startTime.getText().toString();
         } else {
-            t = endTime.getText().toString();
+            time = endTime.getText().toString();
         }
 
         startTimeMillisecond = strToDate(startTime.getText().toString().trim(), "HH:mm").getTime();
         endTimeMillisecond = strToDate(endTime.getText().toString().trim(), "HH:mm").getTime();
 
-        tp_picker.setHourOfDay(Integer.parseInt(t.substring(0, 2)));
-        tp_picker.setMinute(Integer.parseInt(t.substring(3, 5)));
+        tp_picker.setHourOfDay(Integer.parseInt(time.substring(0, 2)));
+        tp_picker.setMinute(Integer.parseInt(time.substring(3, 5)));
         tp_picker.setOnChangeListener(tp_onchanghelistener);
         confirm.setOnClickListener(new View.OnClickListener() {
 
@@ -194,8 +194,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
 
                 if (isStartTime) {
                     startTimeStr = datetimesb.toString();
-                    long millisecond = strToDate(startTimeStr, "HH:mm").getTime();
-                    startTimeMillisecond = millisecond;
+                    startTimeMillisecond = strToDate(startTimeStr, "HH:mm").getTime();
                     if (startTimeMillisecond < endTimeMillisecond) {
                         startTime.setText(startTimeStr);
                     } else {
@@ -203,8 +202,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
                     }
                 } else {
                     endTimeStr = datetimesb.toString();
-                    long millisecond = strToDate(endTimeStr, "HH:mm").getTime();
-                    endTimeMillisecond = millisecond;
+                    endTimeMillisecond = strToDate(endTimeStr, "HH:mm").getTime();
                     if (startTimeMillisecond < endTimeMillisecond) {
                         endTime.setText(endTimeStr);
                     } else {
@@ -234,8 +232,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
     public static Date strToDate(String strDate, String format) {
         SimpleDateFormat formatter = new SimpleDateFormat(format);
         ParsePosition pos = new ParsePosition(0);
-        Date strtodate = formatter.parse(strDate, pos);
-        return strtodate;
+        return formatter.parse(strDate, pos);
     }
 
     public void getData() {
@@ -256,7 +253,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(DeviceTrackTabActivity.this.tag, "json : " + t);
+                LogUtil.v(tag, "json : " + t);
                 if (isSuccess) {
                     Gson gson = new Gson();
                     String locations = root.get("dt").toString();

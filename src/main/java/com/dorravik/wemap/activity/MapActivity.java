@@ -364,7 +364,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(MapActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 
 				if (isSuccess) {
 					JsonArray jsonArrayStr = root.get("dt").getAsJsonArray();
@@ -481,14 +481,14 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 	}
 
 	//谷歌地图覆盖物点击事件
-	com.google.android.gms.maps.GoogleMap.OnMarkerClickListener geoMarkerListener = new GoogleMap.OnMarkerClickListener() {
+	GoogleMap.OnMarkerClickListener geoMarkerListener = new GoogleMap.OnMarkerClickListener() {
 		
 		@Override
-		public boolean onMarkerClick(com.google.android.gms.maps.model.Marker makers) {
+		public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 			mMapAction.setVisibility(View.VISIBLE) ;
-			String deviceId = makers.getSnippet();
-			String title = makers.getTitle() ;
-			com.google.android.gms.maps.model.LatLng latlng = makers.getPosition() ;
+			String deviceId = marker.getSnippet();
+			String title = marker.getTitle() ;
+			com.google.android.gms.maps.model.LatLng latlng = marker.getPosition() ;
 			App.curDevice = App.hm.get(deviceId) ;
 			showMapAction() ;
 			return true ;
