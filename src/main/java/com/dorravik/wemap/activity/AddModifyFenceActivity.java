@@ -372,7 +372,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(AddModifyFenceActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
 					if (root.has("fence_id")) {
 						String fenceId = root.get("fence_id").getAsString();

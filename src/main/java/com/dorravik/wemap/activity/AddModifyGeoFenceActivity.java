@@ -338,7 +338,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(AddModifyGeoFenceActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 				if (isSuccess && root != null) {
 					if (root.has("fence_id")) {
 						String fence_id = root.get("fence_id").getAsString();

@@ -158,7 +158,7 @@ public class DataAdapterActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(DataAdapterActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
 					DeviceEvent deviceEvent = new DeviceEvent();
 					deviceEvent.state = DeviceEvent.STATE.MODIFY;

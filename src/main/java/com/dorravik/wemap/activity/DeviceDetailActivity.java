@@ -465,7 +465,7 @@ public class DeviceDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(DeviceDetailActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
 					DeviceEvent deviceEvent = new DeviceEvent();
 					deviceEvent.state = DeviceEvent.STATE.MODIFY;
@@ -530,7 +530,7 @@ public class DeviceDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(DeviceDetailActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
 					Gson gson = new Gson();
 					DeviceBean bean = gson.fromJson(t, new TypeToken<DeviceBean>() {
@@ -633,7 +633,7 @@ public class DeviceDetailActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(DeviceDetailActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
 					new Message();
 					mHandler.sendEmptyMessage(ResultCode.SUCCESS);

@@ -140,7 +140,7 @@ public class DeviceSettingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(DeviceSettingActivity.this.tag, "info : " + t);
+				LogUtil.v(tag, "info : " + t);
 				if (isSuccess) {
 					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 				} else {

@@ -126,7 +126,7 @@ public class FenceActivity extends BaseActivity {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(FenceActivity.this.tag, "json : " + t);
+                LogUtil.v(tag, "json : " + t);
                 if (isSuccess) {
                     list.clear();
                     JsonArray rule = root.get("fence").getAsJsonArray();
@@ -190,7 +190,7 @@ public class FenceActivity extends BaseActivity {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(FenceActivity.this.tag, "json : " + t);
+                LogUtil.v(tag, "json : " + t);
                 if (isSuccess) {
                     if (status.equals("-1")) {
                     list.remove(position);
