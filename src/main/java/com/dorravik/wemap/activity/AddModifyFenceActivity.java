@@ -32,6 +32,7 @@ import com.dorravik.wemap.bean.CircleBean;
 import com.dorravik.wemap.bean.FenceBean;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.DialogType;
 import com.dorravik.wemap.event.FenceAddModifyEvent;
 import com.dorravik.wemap.event.FenceRecEvent;
 import com.dorravik.wemap.tools.LogUtil;
@@ -571,7 +572,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 		String[] args = {
 				getString(R.string.fence_into_tip),
 				getString(R.string.fence_leave_tip) };
-		showArrayChooseDialog(getString(R.string.fence_tip_type), args, 0, 14);
+		showArrayChooseDialog(getString(R.string.fence_tip_type), args, 0, DialogType.TYPE_FENCE_TYPE);
 	}
 
 	private void setTipTypeText(int index) {

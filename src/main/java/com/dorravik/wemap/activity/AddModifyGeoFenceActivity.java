@@ -22,6 +22,7 @@ import com.dorravik.wemap.bean.CircleBean;
 import com.dorravik.wemap.bean.FenceBean;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.DialogType;
 import com.dorravik.wemap.event.FenceAddModifyEvent;
 import com.dorravik.wemap.event.FenceRecEvent;
 import com.dorravik.wemap.tools.GpsCorrect;
@@ -506,7 +507,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 				getString(R.string.fence_leave_tip)
 		};
 		showArrayChooseDialog(getString(R.string.fence_tip_type), args,
-				0, 14);
+				0, DialogType.TYPE_FENCE_TYPE);
 	}
 	
 	private void setTipTypeText(int idx) {

@@ -15,6 +15,7 @@ import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.DialogType;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
 import com.dorravik.wemap.event.DeviceEvent;
@@ -318,7 +319,7 @@ public class DeviceDetailActivity extends BaseActivity {
 	
 	// 监听
 	public void onClickListen(View view) {
-		showOperationRemindDialog(-1, R.string.callback_phone, 13);		
+		showOperationRemindDialog(-1, R.string.callback_phone, DialogType.TYPE_LISTEN);		
 	}
 	
 	// 设置围栏
@@ -351,7 +352,7 @@ public class DeviceDetailActivity extends BaseActivity {
 	}
 	// SOS方式：短信 or 电话
 	public void onClickSosType(View view) {
-		showArrayChooseDialog1(getString(R.string.warm_prompt), new String[] { getString(R.string.sms), getString(R.string.phone) }, 15);
+		showArrayChooseDialog1(getString(R.string.warm_prompt), new String[] { getString(R.string.sms), getString(R.string.phone) }, DialogType.TYPE_NOTICE_TYPE);
 	}
 	
 	// 开启ACC报警  or  关闭ACC报警
@@ -427,22 +428,22 @@ public class DeviceDetailActivity extends BaseActivity {
 
 	// 重启设备
 	public void onClickRestart(View view) {
-		showOperationRemindDialog(-1, getString(R.string.re_start), 11);
+		showOperationRemindDialog(-1, getString(R.string.re_start), DialogType.TYPE_RESTART);
 	}
 
 	// 恢复
 	public void onClickReset(View view) {
-		showOperationRemindDialog(-1, getString(R.string.re_seting), 12);
+		showOperationRemindDialog(-1, getString(R.string.re_seting), DialogType.TYPE_RESET);
 	}
 
 	@Override
 	public void doOperationDialog(int dialogType) {
 		super.doOperationDialog(dialogType);
-		if (dialogType == 11) {
+		if (dialogType == DialogType.TYPE_RESTART) {
 			deviceControl(RESTART, "1");
-		} else if (dialogType == 12) {
+		} else if (dialogType == DialogType.TYPE_RESET) {
 			deviceControl(RESET, "1");
-		} else if (dialogType == 13) {
+		} else if (dialogType == DialogType.TYPE_LISTEN) {
 			deviceControl(phoneListen, "1");
 		}
 	}
@@ -607,7 +608,7 @@ public class DeviceDetailActivity extends BaseActivity {
 	}
 	@Override
 	public void doArrayDialog1(int dialogType, int which) {
-		if (dialogType == 15) {
+		if (dialogType == DialogType.TYPE_NOTICE_TYPE) {
 			if (which == 0) {
 				deviceControl(SOS_WRAM_ONOFF, "1");
 			} else {

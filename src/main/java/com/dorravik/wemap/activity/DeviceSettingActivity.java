@@ -12,6 +12,7 @@ import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.DialogType;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
 import com.dorravik.wemap.tools.LogUtil;
 import com.dorravik.wemap.tools.SPUtil;
@@ -113,7 +114,7 @@ public class DeviceSettingActivity extends BaseActivity {
 	}
 
 	public void onClickDelDevice(View v) {
-		showOperationRemindDialog(R.string.warm_prompt,getString(R.string.del_device_hint), 6);
+		showOperationRemindDialog(R.string.warm_prompt,getString(R.string.del_device_hint), DialogType.TYPE_DEL_DEVICE);
 	}
 
 	@Override
