@@ -105,7 +105,7 @@ public class FenceActivity extends BaseActivity {
             i = new Intent(this, AddModifyFenceActivity.class);
         }
 
-        i.putExtra("type", 1);
+        i.putExtra("type", AddModifyFenceActivity.TYPE_ADD);
         i.putExtra("deviceId", deviceBean.device_id);
         startActivity(i);
     }
@@ -159,7 +159,7 @@ public class FenceActivity extends BaseActivity {
             i = new Intent(this, AddModifyFenceActivity.class);
         }
         i.putExtra("fence", fenceBean);
-        i.putExtra("type", 2);
+        i.putExtra("type", AddModifyFenceActivity.TYPE_MODIFY);
         i.putExtra("deviceId", deviceBean.device_id);
         startActivity(i);
     }
