@@ -636,7 +636,6 @@ public class DeviceDetailActivity extends BaseActivity {
 				super.onSuccess(t);
 				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
-					new Message();
 					mHandler.sendEmptyMessage(ResultCode.SUCCESS);
 					try {
 						JSONObject json = new JSONObject(t);
