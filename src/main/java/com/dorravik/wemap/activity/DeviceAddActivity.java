@@ -95,7 +95,7 @@ public class DeviceAddActivity extends BaseActivity {
                     LogUtil.v(tag, "login info : " + t);
 
                     if (isSuccess) {
-                        JsonArray jsonArrayStr = (JsonArray) root.get("dt").getAsJsonArray();
+                        JsonArray jsonArrayStr = root.get("dt").getAsJsonArray();
                         Gson gson = new Gson();
                         List<DeviceBean> list = gson.fromJson(jsonArrayStr, new TypeToken<List<DeviceBean>>() {
                         }.getType());
