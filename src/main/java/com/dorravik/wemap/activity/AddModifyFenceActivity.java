@@ -333,7 +333,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 	} 
 	/**接收报警信息设置*/
 	public void onClickFenceRecTip(View v) {
-		showView3Page();
+		showFenceRecTipPage();
 	}
 
 	/**保存数据*/
@@ -595,7 +595,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 		fenceBean.alarm = alarmBean;
 	}
 
-	private void showView3Page() {
+	private void showFenceRecTipPage() {
 
 		Intent intent = new Intent(this, FenceRecTipActivity.class);
 		intent.putExtra("rec_type_index", rec_typeIndex);

@@ -302,7 +302,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 	}
 
 	public void onClickFenceRecTip(View v) {
-		showView3Page();
+		showFenceRecTipPage();
 	}
 
 	public void saveData () {
@@ -535,7 +535,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 		fenceBean.alarm = alarmBean;
 	}
 	
-	private void showView3Page() {
+	private void showFenceRecTipPage() {
 		Intent intent = new Intent(AddModifyGeoFenceActivity.this,
 				FenceRecTipActivity.class);
 		intent.putExtra("rec_type_index", rec_typeIndex);
