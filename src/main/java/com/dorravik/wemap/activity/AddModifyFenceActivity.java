@@ -32,6 +32,7 @@ import com.dorravik.wemap.bean.CircleBean;
 import com.dorravik.wemap.bean.FenceBean;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.DialogType;
 import com.dorravik.wemap.event.FenceAddModifyEvent;
 import com.dorravik.wemap.event.FenceRecEvent;
 import com.dorravik.wemap.tools.LogUtil;
@@ -332,7 +333,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 	} 
 	/**接收报警信息设置*/
 	public void onClickFenceRecTip(View v) {
-		showView3Page();
+		showFenceRecTipPage();
 	}
 
 	/**保存数据*/
@@ -372,7 +373,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(AddModifyFenceActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 				if (isSuccess) {
 					if (root.has("fence_id")) {
 						String fenceId = root.get("fence_id").getAsString();
@@ -571,7 +572,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 		String[] args = {
 				getString(R.string.fence_into_tip),
 				getString(R.string.fence_leave_tip) };
-		showArrayChooseDialog(getString(R.string.fence_tip_type), args, 0, 14);
+		showArrayChooseDialog(getString(R.string.fence_tip_type), args, 0, DialogType.TYPE_FENCE_TYPE);
 	}
 
 	private void setTipTypeText(int index) {
@@ -594,7 +595,7 @@ public class AddModifyFenceActivity extends BaseActivity implements
 		fenceBean.alarm = alarmBean;
 	}
 
-	private void showView3Page() {
+	private void showFenceRecTipPage() {
 
 		Intent intent = new Intent(this, FenceRecTipActivity.class);
 		intent.putExtra("rec_type_index", rec_typeIndex);

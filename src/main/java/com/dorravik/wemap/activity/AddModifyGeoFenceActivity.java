@@ -22,6 +22,7 @@ import com.dorravik.wemap.bean.CircleBean;
 import com.dorravik.wemap.bean.FenceBean;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.DialogType;
 import com.dorravik.wemap.event.FenceAddModifyEvent;
 import com.dorravik.wemap.event.FenceRecEvent;
 import com.dorravik.wemap.tools.GpsCorrect;
@@ -301,7 +302,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 	}
 
 	public void onClickFenceRecTip(View v) {
-		showView3Page();
+		showFenceRecTipPage();
 	}
 
 	public void saveData () {
@@ -338,7 +339,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				LogUtil.v(AddModifyGeoFenceActivity.this.tag, "json : " + t);
+				LogUtil.v(tag, "json : " + t);
 				if (isSuccess && root != null) {
 					if (root.has("fence_id")) {
 						String fence_id = root.get("fence_id").getAsString();
@@ -506,7 +507,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 				getString(R.string.fence_leave_tip)
 		};
 		showArrayChooseDialog(getString(R.string.fence_tip_type), args,
-				0, 14);
+				0, DialogType.TYPE_FENCE_TYPE);
 	}
 	
 	private void setTipTypeText(int idx) {
@@ -534,7 +535,7 @@ public class AddModifyGeoFenceActivity extends BaseActivity implements
 		fenceBean.alarm = alarmBean;
 	}
 	
-	private void showView3Page() {
+	private void showFenceRecTipPage() {
 		Intent intent = new Intent(AddModifyGeoFenceActivity.this,
 				FenceRecTipActivity.class);
 		intent.putExtra("rec_type_index", rec_typeIndex);

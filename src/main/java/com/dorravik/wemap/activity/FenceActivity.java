@@ -105,7 +105,7 @@ public class FenceActivity extends BaseActivity {
             i = new Intent(this, AddModifyFenceActivity.class);
         }
 
-        i.putExtra("type", 1);
+        i.putExtra("type", AddModifyFenceActivity.TYPE_ADD);
         i.putExtra("deviceId", deviceBean.device_id);
         startActivity(i);
     }
@@ -126,7 +126,7 @@ public class FenceActivity extends BaseActivity {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(FenceActivity.this.tag, "json : " + t);
+                LogUtil.v(tag, "json : " + t);
                 if (isSuccess) {
                     list.clear();
                     JsonArray rule = root.get("fence").getAsJsonArray();
@@ -159,7 +159,7 @@ public class FenceActivity extends BaseActivity {
             i = new Intent(this, AddModifyFenceActivity.class);
         }
         i.putExtra("fence", fenceBean);
-        i.putExtra("type", 2);
+        i.putExtra("type", AddModifyFenceActivity.TYPE_MODIFY);
         i.putExtra("deviceId", deviceBean.device_id);
         startActivity(i);
     }
@@ -190,7 +190,7 @@ public class FenceActivity extends BaseActivity {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                LogUtil.v(FenceActivity.this.tag, "json : " + t);
+                LogUtil.v(tag, "json : " + t);
                 if (isSuccess) {
                     if (status.equals("-1")) {
                     list.remove(position);
