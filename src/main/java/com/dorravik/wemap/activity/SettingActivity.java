@@ -15,6 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.DialogType;
 import com.dorravik.wemap.event.SettingEvent;
 import com.dorravik.wemap.http.Downloader;
 import com.dorravik.wemap.tools.AppUtils;
@@ -123,7 +124,7 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	public void onClickLogout(View v) {
-		showOperationRemindDialog(R.string.logout, R.string.is_logout, 1);
+		showOperationRemindDialog(R.string.logout, R.string.is_logout, DialogType.TYPE_EXIT);
 	}
 
 	public void onClickAbout(View v) {
@@ -147,7 +148,7 @@ public class SettingActivity extends BaseActivity {
 		super.onSuccess();
 		if ("1".equals(hasNewVersion)) {
 			release_log = release_log.replaceAll("\\|", "\n");
-			showOperationRemindDialog(R.string.verion_update_prompt, release_log, 3);
+			showOperationRemindDialog(R.string.verion_update_prompt, release_log, DialogType.TYPE_DOWNLOAD_APP);
 		} else {
 			showRemindUnchoiceDialog(-1, getString(R.string.verion_is_latest));
 		}
@@ -180,7 +181,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	public void doOperationDialog(int dialogType) {
 		super.doOperationDialog(dialogType);
-		if (1 == dialogType) {
+		if (DialogType.TYPE_EXIT == dialogType) {
 			JPushInterface.clearAllNotifications(getApplicationContext());
 			JPushInterface.stopPush(this);
 			SPUtil.getDefault(this).clearLoginInfo();
