@@ -14,6 +14,7 @@ import com.dorravik.wemap.adapter.DeviceAdapter;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.LocationType;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
 import com.dorravik.wemap.event.DeviceEvent;
 import com.dorravik.wemap.tools.LogUtil;
@@ -189,7 +190,7 @@ public class DeviceActivity extends BaseActivity {
 
             buffer.append("<br/>");
             buffer.append(getString(R.string.loc_way)
-                    + ("1".equals(deviceBean.location.bds) ? getString(R.string.beidou) : "1".equals(deviceBean.location.loc_way) ? "GPS" : getString(R.string.loc_lbs)));
+                    + ("1".equals(deviceBean.location.bds) ? getString(R.string.beidou) : LocationType.TYPE_GPS.equals(deviceBean.location.loc_way) ? "GPS" : getString(R.string.loc_lbs)));
             buffer.append("\t"+getString(R.string.device_status, deviceBean.online.equals("1") ? getString(R.string.device_online) : getString(R.string.device_offline)));
 
             buffer.append("<br/>");

@@ -16,6 +16,7 @@ import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
 import com.dorravik.wemap.constants.DialogType;
+import com.dorravik.wemap.constants.LocationType;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
 import com.dorravik.wemap.event.DeviceEvent;
@@ -260,7 +261,7 @@ public class DeviceDetailActivity extends BaseActivity {
 				if ("1".equals(deviceBean.location.bds)) {
 					mLbsMode.setText(getString(R.string.device_lbs_mode, getString(R.string.beidou)));
 				} else {
-					if ("1".equals(deviceBean.location.loc_way)) {
+					if (LocationType.TYPE_GPS.equals(deviceBean.location.loc_way)) {
 						mLbsMode.setText(getString(R.string.device_lbs_mode, "GPS"));
 					} else {
 						mLbsMode.setText(getString(R.string.device_lbs_mode, "LBS"));

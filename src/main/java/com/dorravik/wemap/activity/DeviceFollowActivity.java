@@ -33,6 +33,7 @@ import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.Location;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.LocationType;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.FollowEvent;
 import com.dorravik.wemap.tools.LogUtil;
@@ -340,7 +341,7 @@ public class DeviceFollowActivity extends BaseActivity implements BaiduMap.OnMar
 
             sbuffer.append(getString(R.string.loc_way)
                     + (("1".equals(deviceBean.location.bds)) ? getString(R.string.beidou) :
-                    (("1".equals(deviceBean.location.loc_way)) ? "GPS" : getString(
+                    ((LocationType.TYPE_GPS.equals(deviceBean.location.loc_way)) ? "GPS" : getString(
                             R.string.loc_lbs))));
             sbuffer.append("\t"
                     + getString(R.string.device_status,
@@ -404,7 +405,7 @@ public class DeviceFollowActivity extends BaseActivity implements BaiduMap.OnMar
 
             sbuffer.append(getString(R.string.loc_way)
                     + (("1".equals(deviceBean.location.bds)) ? getString(R.string.beidou) :
-                    (("1".equals(deviceBean.location.loc_way)) ? "GPS" : getString(
+                    ((LocationType.TYPE_GPS.equals(deviceBean.location.loc_way)) ? "GPS" : getString(
                             R.string.loc_lbs))));
             sbuffer.append("\t"
                     + getString(R.string.device_status,

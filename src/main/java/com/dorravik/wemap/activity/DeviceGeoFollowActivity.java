@@ -21,6 +21,7 @@ import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.Location;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.LocationType;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.FollowEvent;
 import com.dorravik.wemap.tools.GpsCorrect;
@@ -373,7 +374,7 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 			sb.append(getString(R.string.loc_way)
 					+ ("1".equals(deviceBean.location.bds) ? getString(R.string.beidou)
 							:
-					("1".equals(deviceBean.location.loc_way) ? "GPS"
+					(LocationType.TYPE_GPS.equals(deviceBean.location.loc_way) ? "GPS"
 							: getString(R.string.loc_lbs))));
 			sb.append("\t"
 					+ getString(

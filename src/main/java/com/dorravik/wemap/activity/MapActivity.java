@@ -32,6 +32,7 @@ import com.dorravik.wemap.App;
 import com.dorravik.wemap.bean.DeviceBean;
 import com.dorravik.wemap.bean.ResultCode;
 import com.dorravik.wemap.callback.Callback;
+import com.dorravik.wemap.constants.LocationType;
 import com.dorravik.wemap.event.AddressEvent;
 import com.dorravik.wemap.event.DeviceAddDelModifyEvent;
 import com.dorravik.wemap.event.DeviceEvent;
@@ -834,7 +835,7 @@ public class MapActivity extends BaseActivity implements  BaiduMap.OnMarkerClick
 			
 			content.append("<br/>");
 			content.append(getString(R.string.loc_way)
-					+ ("1".equals(deviceBean.location.bds) ? getString(R.string.beidou) : "1".equals(deviceBean.location.loc_way) ? "GPS" : getString(R.string.loc_lbs)));
+					+ ("1".equals(deviceBean.location.bds) ? getString(R.string.beidou) : LocationType.TYPE_GPS.equals(deviceBean.location.loc_way) ? "GPS" : getString(R.string.loc_lbs)));
 			
 			//修改添加设备状态信息
 			content.append("\t" + getString(R.string.device_status,(deviceBean.online.equals("1") ? getString(R.string.device_online) : getString(R.string.device_offline)))) ;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorravik.wemap.bean.TrackBean;
+import com.dorravik.wemap.constants.LocationType;
 import com.dorravik.wemap.tools.GpsCorrect;
 import com.dorravik.wemapnew_mtc.R;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -140,7 +141,7 @@ public class TrackGeoMapActivity extends BaseActivity implements
 					+ "km/h");
 			content.append("<br/>");
 			content.append(getString(R.string.loc_way)
-					+ ("1".equals(trackBean.loc_way) ? "GPS"
+					+ (LocationType.TYPE_GPS.equals(trackBean.loc_way) ? "GPS"
 							: getString(R.string.loc_lbs)));
 			content.append("<br/>");
 			content.append(getString(R.string.device_lonlat, trackBean.lonlat));

@@ -23,6 +23,7 @@ import com.baidu.mapapi.model.LatLngBounds;
 import com.baidu.mapapi.overlayutil.OverlayManager;
 import com.baidu.mapapi.utils.CoordinateConverter;
 import com.dorravik.wemap.bean.TrackBean;
+import com.dorravik.wemap.constants.LocationType;
 import com.dorravik.wemap.tools.MapUtil;
 import com.dorravik.wemapnew_mtc.R;
 
@@ -167,7 +168,7 @@ public class TrackMapActivity extends BaseActivity implements
 			content.append(getString(R.string.speed) + trackBean.speed + "km/h");
 			content.append("<br/>");
 			content.append(getString(R.string.loc_way)
-					+ ("1".equals(trackBean.loc_way) ? "GPS"
+					+ (LocationType.TYPE_GPS.equals(trackBean.loc_way) ? "GPS"
 							: getString(R.string.loc_lbs)));
 			content.append("<br/>");
 			content.append(getString(R.string.device_lonlat, trackBean.lonlat));
@@ -211,7 +212,7 @@ public class TrackMapActivity extends BaseActivity implements
 					+ "km/h");
 			content.append("<br/>");
 			content.append(getString(R.string.loc_way)
-					+ (trackBean.loc_way.equals("1") ? "GPS"
+					+ (trackBean.loc_way.equals(LocationType.TYPE_GPS) ? "GPS"
 							: getString(R.string.loc_lbs)));
 			content.append("<br/>");
 			content.append(getString(

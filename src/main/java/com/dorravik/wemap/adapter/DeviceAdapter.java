@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.dorravik.wemap.App;
 import com.dorravik.wemap.activity.DeviceActivity;
 import com.dorravik.wemap.bean.DeviceBean;
+import com.dorravik.wemap.constants.LocationType;
 import com.dorravik.wemapnew_mtc.R;
 
 import java.text.SimpleDateFormat;
@@ -134,7 +135,7 @@ public class DeviceAdapter extends BaseAdapter implements View.OnClickListener{
 			if("1".equals(deviceBean.location.bds)){
 				locType = context.getString(R.string.beidou);
 			}else{
-				if("1".equals(deviceBean.location.loc_way)){
+				if(LocationType.TYPE_GPS.equals(deviceBean.location.loc_way)){
 					locType = "GPS";
 				}else{
 					locType = context.getString(R.string.loc_lbs);
