@@ -413,12 +413,12 @@ public class DeviceDetailActivity extends BaseActivity {
 	
 	//超速值
 	public void onClickspeed(View view) {
-		requestData("type_speed", "speed");
+		requestData(DataAdapterActivity.TYPE_SPEED, "speed");
 	}
 	
 	// 更新频率
 	public void onClickFrequency(View view) {
-		requestData("type_date", "loop");
+		requestData(DataAdapterActivity.TYPE_DATE, "loop");
 	}
 	//工作模式说明
 	public void onClickWork(View view) {

@@ -86,19 +86,19 @@ public class DeviceSettingActivity extends BaseActivity {
 	}
 
 	public void onClickUploadRate(View v) {
-		requestData("type_date", "loop");
+		requestData(DataAdapterActivity.TYPE_DATE, "loop");
 	}
 
 	public void onClickSpeedWarn(View v) {
-		requestData("type_onoff", "speed");
+		requestData(DataAdapterActivity.TYPE_ONOFF, "speed");
 	}
 
 	public void onClickSpeed(View v) {
-		requestData("type_speed", "speed");
+		requestData(DataAdapterActivity.TYPE_SPEED, "speed");
 	}
 
 	public void onClickPower(View v) {
-		requestData("type_onoff", "low_power");
+		requestData(DataAdapterActivity.TYPE_ONOFF, "low_power");
 	}
 
 	public void onClickFamily(View v) {
