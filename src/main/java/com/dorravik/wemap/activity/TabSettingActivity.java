@@ -103,7 +103,7 @@ public class TabSettingActivity extends BaseActivity {
 	}
 
 	public void onClickMap(View v) {
-		requestData("type_map", "map", mMapValue.getText().toString());
+		requestData(SettingDataAdapterActivity.TYPE_MAP, "map", mMapValue.getText().toString());
 	}
 
 	public void onClickVersion(View v) {

@@ -112,7 +112,7 @@ public class SettingFragment extends BaseFragment {
 
 	// 切换地图
 	public void onClickMap(View v) {
-		requestData("type_map", "map", mMapValue.getText().toString());
+		requestData(SettingDataAdapterActivity.TYPE_MAP, "map", mMapValue.getText().toString());
 	}
 
 	// 检测版本更新
