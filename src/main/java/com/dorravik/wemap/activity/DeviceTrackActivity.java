@@ -103,7 +103,7 @@ public class DeviceTrackActivity extends BaseActivity implements CalendarView.Ca
 		CustomViewPagerAdapter<CalendarView> viewPagerAdapter = new CustomViewPagerAdapter<CalendarView>(
 				views);
 		viewPager.setAdapter(viewPagerAdapter);
-		viewPager.setCurrentItem(498);
+		viewPager.setCurrentItem(CalendarViewPagerLisenter.CURRENT_MONTH_ITEM);
 		viewPager.setOnPageChangeListener(new CalendarViewPagerLisenter(
 				viewPagerAdapter));
 	}

@@ -98,7 +98,7 @@ public class DeviceTrackTabActivity extends BaseActivity implements CalendarView
     private void setViewPager() {
         CustomViewPagerAdapter<CalendarView> viewPagerAdapter = new CustomViewPagerAdapter<CalendarView>(views);
         viewPager.setAdapter(viewPagerAdapter);
-        viewPager.setCurrentItem(498);
+        viewPager.setCurrentItem(CalendarViewPagerLisenter.CURRENT_MONTH_ITEM);
 
         viewPager.setOnPageChangeListener(new CalendarViewPagerLisenter(viewPagerAdapter));
     }

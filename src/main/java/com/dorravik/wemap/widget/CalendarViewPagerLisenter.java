@@ -7,7 +7,7 @@ import android.support.v4.view.ViewPager;
  */
 public class CalendarViewPagerLisenter implements ViewPager.OnPageChangeListener {
 
-	private static final int CURRENT_MONTH_ITEM = 498;
+	public static final int CURRENT_MONTH_ITEM = 498;
 
 	private CalendarView[] mShowViews;
 
