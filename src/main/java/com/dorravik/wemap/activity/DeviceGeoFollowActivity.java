@@ -345,11 +345,11 @@ public class DeviceGeoFollowActivity extends BaseActivity implements
 
 	public void drawLine() {
 		if (points != null && points.size() > 1) {
-			PolylineOptions potions = new PolylineOptions();
+			PolylineOptions polylineOptions = new PolylineOptions();
 			int size = points.size();
-			potions.add(points.get(size - 2), points.get(size - 1));
-			potions.color(Color.rgb(63, 204, 248));
-			mGoogleMap.addPolyline(potions);
+			polylineOptions.add(points.get(size - 2), points.get(size - 1));
+			polylineOptions.color(Color.rgb(63, 204, 248));
+			mGoogleMap.addPolyline(polylineOptions);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class TrackGeoMapActivity extends BaseActivity implements
 	private GoogleMap mMap;
 
 	public List<TrackBean> trackList = null;
-	private PolylineOptions potions = null;// 线
+	private PolylineOptions polylineOptions = null;// 线
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -89,7 +89,7 @@ public class TrackGeoMapActivity extends BaseActivity implements
 	 */
 	public void showDeviceMarker() {
 		if (mMap != null && trackList != null && trackList.size() > 0) {
-			potions = new PolylineOptions();// 线
+			polylineOptions = new PolylineOptions();// 线
 
 			for (int i = 0; i < trackList.size(); i++) {
 				TrackBean trackBean = trackList.get(i);
@@ -111,7 +111,7 @@ public class TrackGeoMapActivity extends BaseActivity implements
 					mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng,
 							16f));
 
-					potions.add(latLng);
+					polylineOptions.add(latLng);
 				}
 			}
 			drawLine();
@@ -119,9 +119,9 @@ public class TrackGeoMapActivity extends BaseActivity implements
 	}
 
 	public void drawLine() {
-		if (potions != null) {
-			potions.color(Color.rgb(63, 204, 248));
-			mMap.addPolyline(potions);
+		if (polylineOptions != null) {
+			polylineOptions.color(Color.rgb(63, 204, 248));
+			mMap.addPolyline(polylineOptions);
 		}
 	}
 
